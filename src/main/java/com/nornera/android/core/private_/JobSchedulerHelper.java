@@ -1,0 +1,205 @@
+package com.nornera.android.core.private_;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.RequiresApi;
+import android.support.annotation.VisibleForTesting;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Translates between scheduling requests, stored job details and JobScheduler JobInfo; the
+ * annotation limits use to API 26 and up.
+ */
+@RequiresApi(api = Build.VERSION_CODES.O)
+public class JobSchedulerHelper
+{
+
+	public static final String EXTRA_JOB_ACTION = "com.nornera.android.core.schedulers.jobscheduler.EXTRA_JOB_ACTION";
+
+	public static final String EXTRA_JOB_BUNDLE = "com.nornera.android.core.schedulers.jobscheduler.EXTRA_JOB_BUNDLE";
+
+	public static final String EXTRA_JOB_DESCRIPTION = "com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION";
+
+	/**
+	 * Backoff base passed to every job built by buildJobInfo; left non-final so tests can change
+	 * it.
+	 */
+	@VisibleForTesting static long backoffMillis = TimeUnit.SECONDS.toMillis( 30 );
+
+	/**
+	 * Periodic tasks get only an interval. One-shot tasks get a latency and a max delay instead,
+	 * never both.
+	 */
+	public static JobInfo2 toJobDetails( TaskInfo requestData )
+	{
+		JobInfo2.JobInfoBuilder builder = new JobInfo2.JobInfoBuilder();
+
+		if ( requestData.isPeriodic() ) {
+			builder.setInterval( requestData.getInterval() );
+		} else {
+			builder.setLatency( requestData.getLatency() )
+					.setMaxExecutionDelay( requestData.getMaxExecutionDelay() );
+		}
+
+		return builder.setJobId( requestData.getTaskId() )
+				.setAction( requestData.getAction() )
+				.setDescription( requestData.getDescription() )
+				.setBackoffPolicy( requestData.getBackoffPolicy() )
+				.setNetworkType( requestData.getNetworkType() )
+				.setRequiresCharging( requestData.isRequiresCharging() )
+				.setJobService( requestData.getJobServiceClass() )
+				.setExtras( requestData.getExtras() )
+				.build();
+	}
+
+	/**
+	 * Mirrors toJobDetails: either periodic or latency plus deadline. Only the description,
+	 * timestamp and trigger type go into the transient extras, not the action or the job bundle.
+	 */
+	public static JobInfo buildJobInfo(
+				@NonNull ScheduledJob model, int jobId, ComponentName componentName )
+	{
+		JobInfo2 details = model.getInfo();
+
+		JobInfo.Builder builder = new JobInfo.Builder( jobId, componentName );
+
+		if ( details.isRepeating() ) {
+			builder.setPeriodic( details.getInterval() );
+		} else {
+			builder.setMinimumLatency( details.getLatency() )
+					.setOverrideDeadline( details.getMaxExecutionDelay() );
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString( JobSchedulerHelper.EXTRA_JOB_DESCRIPTION,
+				details.getDescription() );
+		bundle.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+				model.getTriggerTime() );
+		bundle.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
+				"job_scheduler" );
+
+		return builder.setBackoffCriteria( backoffMillis,
+				JobSchedulerHelper.toBackoffPolicy( details.getBackoffPolicy() ) )
+				.setRequiredNetworkType(
+						JobSchedulerHelper.toNetworkType( details.getNetworkType() ) )
+				.setRequiresCharging( details.getRequiresCharging() )
+				.setTransientExtras( bundle )
+				.build();
+	}
+
+	/**
+	 * Rebuilds the Intent that JobScheduler delivered. Nested job extras are flattened into the
+	 * top level, and the timestamp and trigger type are copied only when present.
+	 */
+	public static Intent intentFromJobParameters( JobParameters parameters )
+	{
+		Bundle transientExtras = parameters.getTransientExtras();
+		String action =
+				transientExtras.getString( JobSchedulerHelper.EXTRA_JOB_ACTION );
+
+		// Pack extras into intent
+		Bundle originalExtras = new Bundle();
+
+		if ( transientExtras.containsKey(
+				JobSchedulerHelper.EXTRA_JOB_BUNDLE ) ) {
+			Bundle jobBundle = transientExtras.getBundle(
+					JobSchedulerHelper.EXTRA_JOB_BUNDLE );
+			// Bundle.putAll throws NullPointerException on a null bundle, so the key must hold a
+			// real Bundle whenever it is present.
+			originalExtras.putAll( jobBundle );
+		}
+
+		if ( transientExtras.containsKey(
+				"com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP" ) )
+			originalExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+					transientExtras.getLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP" ) );
+
+		if ( transientExtras.containsKey(
+				"com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE" ) )
+			originalExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
+					transientExtras.getString(
+							"com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE" ) );
+
+		Intent intent = new Intent();
+		intent.setAction( action );
+		intent.putExtras( originalExtras );
+
+		return intent;
+	}
+
+	/**
+	 * Builds a job that runs at once, with an override deadline of 0. It carries the action,
+	 * description, timestamp, trigger type and any extras, but no periodic or latency settings.
+	 */
+	public static JobInfo createJobInfo( Context context, @NonNull ScheduledJob model )
+	{
+		// Create new JobInfo object
+		JobInfo2 details = model.getInfo();
+		ComponentName serviceComponent = new ComponentName( context, details.getJobService() );
+
+		Bundle transientExtras = new Bundle();
+		transientExtras.putString( JobSchedulerHelper.EXTRA_JOB_ACTION,
+				details.getAction() );
+		transientExtras.putString( JobSchedulerHelper.EXTRA_JOB_DESCRIPTION,
+				details.getDescription() );
+		transientExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+				model.getTriggerTime() );
+		transientExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
+				"job_scheduler" );
+
+		Bundle jobExtras = null;
+		if ( details.getExtras() != null )
+			jobExtras = details.getExtras().toBundle();
+		if ( jobExtras != null )
+			transientExtras.putBundle( JobSchedulerHelper.EXTRA_JOB_BUNDLE,
+					jobExtras );
+
+		// Declared but never read; the deadline is always 0.
+		long delay = 0L;
+		JobInfo.Builder jobInfoBuilder = new
+				JobInfo.Builder( details.getJobId(), serviceComponent )
+                            .setTransientExtras( transientExtras )
+                            .setOverrideDeadline(0);
+		JobInfo jobInfo = jobInfoBuilder.build();
+
+		return jobInfo;
+	}
+
+
+	/**
+	 * 1 maps to exponential backoff; every other value, 0 included, maps to linear.
+	 */
+	static int toBackoffPolicy( int backoffPolicy )
+	{
+		switch ( backoffPolicy ) {
+			case 1:
+				return JobInfo.BACKOFF_POLICY_EXPONENTIAL;
+			default:
+				return JobInfo.BACKOFF_POLICY_LINEAR;
+		}
+	}
+
+	/**
+	 * Values 1 to 3 map to any, unmetered and not-roaming networks; anything else means no network
+	 * is required.
+	 */
+	static int toNetworkType( int networkType )
+	{
+		switch ( networkType ) {
+			case 1:
+				return JobInfo.NETWORK_TYPE_ANY;
+			case 2:
+				return JobInfo.NETWORK_TYPE_UNMETERED;
+			case 3:
+				return JobInfo.NETWORK_TYPE_NOT_ROAMING;
+			default:
+				return JobInfo.NETWORK_TYPE_NONE;
+		}
+	}
+}

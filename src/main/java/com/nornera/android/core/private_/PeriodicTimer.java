@@ -1,0 +1,129 @@
+package com.nornera.android.core.private_;
+
+import android.os.SystemClock;
+
+import com.nornera.android.core.log.Logger;
+
+/**
+ * Periodic timer that is used for running frequent but leveled checks.
+ * <p></p>
+ * The timer interval can be dynamically changed by calling {@link #setInterval(long)}
+ * The ticks are synchronized to happen on the same interval
+ */
+public class PeriodicTimer implements TimerControl
+{
+
+    /**
+     * This is the log tag for this timer.
+     */
+    private static final String logTag = Logger.getTag( PeriodicTimer.class );
+
+    // Attributes
+    private long interval;
+    private long lastTickTime;
+    private final TimerListener listener;
+    private final Runnable tickRunnable;
+    private Task scheduledTask;
+
+    // Constants
+    private static final long minInterval = 0;
+
+    // ============================================================================================
+    // |||||||||||||||||||||||||||||| Constructor ||||||||||||||||||||||||||||||||||||||||||||||||
+    // ============================================================================================
+
+    {
+        // The tick time is recorded before the listener runs, so the next schedule counts from the
+        // tick start.
+        tickRunnable = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try {
+                    lastTickTime = SystemClock.elapsedRealtime();
+                    if (listener != null) {
+                        listener.onTick( lastTickTime );
+                    }
+                } catch (Throwable e) {
+                    listener.onError( e );
+                }
+            }
+        };
+    }
+
+    public PeriodicTimer( long lastTick, long firstInterval, TimerListener listener )
+    {
+        this.listener = listener;
+        this.lastTickTime = lastTick;
+        this.interval = firstInterval;
+    }
+
+    // ============================================================================================
+    // |||||||||||||||||||||||||||||| Basic Accessors |||||||||||||||||||||||||||||||||||||||||||||
+    // ============================================================================================
+
+    public long getInterval()
+    {
+        return interval;
+    }
+
+    @Override
+    public void setInterval( long interval )
+    {
+        // Setting the same interval does not reschedule. A change cancels the pending tick and
+        // schedules a new one.
+        if (this.interval != interval) {
+            this.interval = interval;
+            if (this.scheduledTask != null ) {
+                this.scheduledTask.cancel();
+            }
+            schedule();
+        }
+    }
+
+    // ============================================================================================
+    // |||||||||||||||||||||||||||||| Main Functionality |||||||||||||||||||||||||||||||||||||||||
+    // ============================================================================================
+
+    @Override
+    public void schedule()
+    {
+        // This is the time elapsed since the last tick, not the wait itself.
+        long delay = SystemClock.elapsedRealtime() - lastTickTime;
+        // A lastTickTime of 0 means the timer has never ticked. The wait then becomes max(100, 0),
+        // which is 100 ms.
+        if (delay < minInterval || lastTickTime == 0) {
+            delay = interval;
+        }
+
+        // The wait is interval minus elapsed, with a floor of 100 ms. For example, interval 60000
+        // and elapsed 45000 give 15000. An elapsed time past the interval gives 100.
+        scheduledTask = Task.builder()
+                .executor( ThreadPools.getBackgroundPool() )
+                .runnable( tickRunnable )
+                .delay( Math.max( 100, interval - delay ) )
+                .timeout( interval )
+                .onFailure( new ErrorHandlerBlock()
+                {
+                    @Override
+                    public void handle( Throwable error )
+                    {
+                        if (listener != null) {
+                            listener.onError( error );
+                        }
+                    }
+                } )
+                .start();
+    }
+
+    @Override
+    public void cancel()
+    {
+        // Cancelling before the first schedule does nothing.
+        if (scheduledTask != null) {
+            scheduledTask.cancel();
+        }
+    }
+
+}

@@ -1,0 +1,121 @@
+package com.nornera.android.core.private_;
+
+import android.support.annotation.NonNull;
+
+public class ScheduledJob
+    implements SchedulableTask
+{
+  public ScheduledJob( JobInfo2 jobInfo, long triggerElapsedRealTime, long triggerTime )
+  {
+    this.info = jobInfo;
+    this.triggerElapsedRealTime = triggerElapsedRealTime;
+    this.triggerTime = triggerTime;
+  }
+
+  @SuppressWarnings ( "WeakerAccess")
+  public JobInfo2 getInfo()
+  {
+    return info;
+  }
+
+  @Override
+  public long getInterval()
+  {
+    return triggerTime;
+  }
+
+  @Override
+  public long getTriggerTime()
+  {
+    return triggerElapsedRealTime;
+  }
+
+  @Override
+  public String getKey()
+  {
+    return Integer.toString( info.getJobId() );
+  }
+
+  public int compareJobs( SchedulableTask a, SchedulableTask b )
+  {
+    return a.compareTo( b );
+  }
+
+  public int compareTriggerTime( @NonNull SchedulableTask other )
+  {
+    final long diff = this.getTriggerTime() - other.getTriggerTime();
+    if ( diff < 0 )
+    {
+      return -1;
+    }
+    else if ( diff > 0 )
+    {
+      return 1;
+    }
+    return 0;
+  }
+
+  @SuppressWarnings ( "SimplifiableIfStatement")
+  @Override
+  public boolean equals( Object o )
+  {
+    if ( this == o )
+    {
+      return true;
+    }
+    if ( o == null || getClass() != o.getClass() )
+    {
+      return false;
+    }
+
+    ScheduledJob job = (ScheduledJob) o;
+
+    if ( triggerElapsedRealTime != job.triggerElapsedRealTime )
+    {
+      return false;
+    }
+    if ( triggerTime != job.triggerTime )
+    {
+      return false;
+    }
+    return info != null ? info.equals( job.info ) : job.info == null;
+  }
+
+  @Override
+  public int hashCode()
+  {
+    int result = info != null ? info.hashCode() : 0;
+    result = 31 * result + (int) ( triggerElapsedRealTime ^ ( triggerElapsedRealTime >>> 32 ) );
+    result = 31 * result + (int) ( triggerTime ^ ( triggerTime >>> 32 ) );
+    return result;
+  }
+
+  @Override
+  public String toString()
+  {
+    return "Job{" +
+        "info=" + info +
+        ", triggerElapsedRealTime=" + triggerElapsedRealTime +
+        ", triggerTime=" + triggerTime +
+        '}';
+  }
+
+  @Override
+  public int compareTo( @NonNull Object o )
+  {
+    return compareTriggerTime( (SchedulableTask) o );
+  }
+
+  @Override
+  public int compare( Object o1, Object o2 )
+  {
+    return compareJobs( (SchedulableTask) o1, (SchedulableTask) o2 );
+  }
+
+  private JobInfo2 info;
+
+  private long triggerElapsedRealTime;
+
+  private long triggerTime;
+
+}

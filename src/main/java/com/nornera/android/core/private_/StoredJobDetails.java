@@ -1,0 +1,102 @@
+package com.nornera.android.core.private_;
+
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.util.ExtrasBundle;
+
+/**
+ * Flattened, JSON-friendly copy of JobInfo2. The job service is kept as its canonical name and the
+ * extras as a string map.
+ */
+public class StoredJobDetails implements JsonParseable {
+
+    private static final String TAG = Logger.makeTag(StoredJobDetails.class);
+
+    int jobId;
+    long interval;
+    long deadline;
+    long latency;
+    String className;
+    String action;
+    String description;
+    HashMap<String, String> extras;
+    int requiredNetworkType;
+    int backoffPolicy;
+    boolean requiresCharging;
+
+    public StoredJobDetails() {
+    }
+
+    public StoredJobDetails(@NonNull JSONObject json) throws StorageException {
+        this();
+        parseFromJSON(json);
+    }
+
+    public StoredJobDetails(@NonNull JobInfo2 details) {
+        this.jobId = details.getJobId();
+        this.interval = details.getInterval();
+        this.deadline = details.getMaxExecutionDelay();
+        this.latency = details.getLatency();
+        // A null service is stored as null, which later makes Class.forName throw
+        // NullPointerException in toJobDetails.
+        this.className = details.getJobService() != null
+                        ? details.getJobService().getCanonicalName() : null;
+        this.action = details.getAction();
+        this.description = details.getDescription();
+        this.extras = details.getExtras() != null ? details.getExtras().toHashMap() : null;
+        this.requiredNetworkType = details.getNetworkType();
+        this.backoffPolicy = details.getBackoffPolicy();
+        this.requiresCharging = details.getRequiresCharging();
+    }
+
+    /**
+     * Rebuilds JobInfo2 with every field set, interval and deadline both included. A class that
+     * cannot be found is logged, and the service is left null.
+     */
+    public JobInfo2 toJobDetails() {
+        ExtrasBundle bundle = null;
+        Class<?> className = null;
+
+        if (extras != null) {
+            bundle = new ExtrasBundle(extras);
+        }
+
+        try {
+            // Class.forName resolves binary names, so a nested class saved by its canonical name
+            // will not be found here.
+            className = Class.forName(this.className);
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "Could not find class " + this.className, e);
+        }
+
+        return new JobInfo2.JobInfoBuilder()
+                        .setJobId(jobId)
+                        .setInterval(interval)
+                        .setMaxExecutionDelay( deadline )
+                        .setLatency(latency)
+                        .setJobService(className)
+                        .setAction(action)
+                        .setDescription(description)
+                        .setExtras(bundle)
+                        .setNetworkType(requiredNetworkType)
+                        .setBackoffPolicy(backoffPolicy)
+                        .setRequiresCharging( requiresCharging )
+                        .build();
+    }
+
+    @Override
+    public void parseFromJSON(JSONObject json) throws StorageException {
+        JobInfoSerializer.fromJson(this, json);
+    }
+
+    @Override
+    public JSONObject parseToJSON() throws StorageException {
+        return JobInfoSerializer.toJson(this);
+    }
+}

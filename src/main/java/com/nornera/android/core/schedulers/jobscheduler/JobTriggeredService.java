@@ -1,0 +1,54 @@
+package com.nornera.android.core.schedulers.jobscheduler;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Context;
+import android.support.annotation.RequiresApi;
+
+import com.nornera.android.core.annotations.ApiAccess;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.Task;
+
+/**
+ * JobScheduler counterpart of AlarmHelperReceiver; it wakes, fires due jobs and reports them
+ * finished.
+ */
+@RequiresApi(26)
+@ApiAccess
+public class JobTriggeredService extends JobService {
+  // Properties
+  private static final String TAG = Logger.makeTag(JobTriggeredService.class);
+
+  @Override
+  public boolean onStartJob(final JobParameters params) {
+
+    try {
+      final Context appContext = getApplicationContext();
+      // The result of this read is not used.
+      params.getTransientExtras()
+          .getString("com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION");
+
+      Task.builder()
+          .runStep(new Runnable() {
+            @Override
+            public void run() {
+              JobSchedulerHelper.getInstance(appContext).fireDueJobs();
+              // Reports completion with no reschedule because fireDueJobs has already scheduled
+              // the next job.
+              jobFinished(params, false);
+            }
+          })
+          .run();
+    } catch (Throwable e) {
+      // Ignored
+    }
+
+    // True keeps the job open until jobFinished runs on the Task.
+    return true;
+  }
+
+  @Override
+  public boolean onStopJob(JobParameters params) {
+    return true;
+  }
+}
