@@ -165,8 +165,8 @@ public class Module<T> {
                 // The same ordered set is captured by the background block, so start runs in the
                 // same dependency-first order.
                 Task.builder()
-                        .executor(ThreadPools.getBackgroundPool())
-                        .block(new RunnableBlock() {
+                        .setDefaultExecutor(ThreadPools.getBackgroundPool())
+                        .addStep(new RunnableBlock() {
                             @Override
                             public void run() {
                                 for (Module<T> dependency : dependencies) {
@@ -175,7 +175,7 @@ public class Module<T> {
                                 onFinished();
                             }
                         })
-                        .execute();
+                        .buildAndRun();
             }
         } catch (Throwable e) {
             // Failures in the hooks or in task scheduling disable this module itself. Failures

@@ -18,7 +18,7 @@ import com.nornera.android.core.log.Logger;
  */
 public abstract class AbstractRequest
 {
-    private final static String LOG_TAG = Logger.tagFor(AbstractRequest.class.getSimpleName());
+    private final static String LOG_TAG = Logger.getTag(AbstractRequest.class);
     protected final RequestConfig request;
     private final ErrorParser parser;
     TaskState state;

@@ -39,7 +39,7 @@ public class ActivityLifecycleWatcher implements
     public ActivityLifecycleWatcher(@NonNull Context context,
                                     @NonNull Thread.UncaughtExceptionHandler uncaughtHandler)
     {
-        CoreContext.init(context);
+        CoreContext.setContext(context);
         this.started = false;
         // Starts as stopped with a stop pending until the first resume.
         this.stopPending = true;
@@ -68,8 +68,8 @@ public class ActivityLifecycleWatcher implements
     {
         // State changes run on the main executor so resume and pause handlers see one ordering.
         Task.<Void>builder()
-                .withExecutor(ThreadPools.getMainExecutor())
-                .withRunnable(new Runnable() {
+                .setDefaultExecutor(ThreadPools.getMainExecutor())
+                .addStep(new Runnable() {
                     @Override
                     public void run()
                     {
@@ -91,14 +91,14 @@ public class ActivityLifecycleWatcher implements
                         }
                     }
                 })
-                .withErrorHandler(new ErrorHandlerBlock() {
+                .setOnFailure(new ErrorHandlerBlock() {
                     @Override
                     public void handle(Throwable t) throws Throwable
                     {
                         uncaughtHandler.uncaughtException(Thread.currentThread(), t);
                     }
                 })
-                .execute();
+                .buildAndRun();
     }
 
     @Override
@@ -126,17 +126,17 @@ public class ActivityLifecycleWatcher implements
         };
 
         Task.builder()
-            .withExecutor(ThreadPools.getMainExecutor())
-            .withRunnable(stopTask)
-            .withDelay(DELAY_MS)
-            .withErrorHandler(new ErrorHandlerBlock() {
+            .setDefaultExecutor(ThreadPools.getMainExecutor())
+            .addStep(stopTask)
+            .setDelay(DELAY_MS)
+            .setOnFailure(new ErrorHandlerBlock() {
                     @Override
                     public void handle(Throwable t) throws Throwable
                     {
                         uncaughtHandler.uncaughtException(Thread.currentThread(), t);
                     }
             })
-            .schedule();
+            .buildAndRun();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class BaseResponse
 {
-    private static final String LOG_TAG = Logger.tagFor(BaseResponse.class);
+    private static final String LOG_TAG = Logger.getTag(BaseResponse.class);
 
     private ResponseBody body;
     private DataException error;

@@ -16,7 +16,7 @@ import com.nornera.android.core.log.Logger;
  */
 public class ByteCodec
 {
-    private static final String LOG_TAG = Logger.tagFor(ByteCodec.class);
+    private static final String LOG_TAG = Logger.getTag(ByteCodec.class);
 
     public static String toHex(byte[] bytes)
     {

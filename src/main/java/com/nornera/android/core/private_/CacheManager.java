@@ -71,7 +71,7 @@ public class CacheManager {
         try {
             value = this.diskCache.getBytes(key);
         } catch (IOException e) {
-            if (CoreLogConfig.isLoggingEnabled()) {
+            if (CoreLogConfig.isEnabled()) {
                 Log.w(TAG, "Reading the key '" + key + "' from the cache has failed", e);
             }
         }
@@ -87,7 +87,7 @@ public class CacheManager {
         try {
             this.diskCache.put(key, value);
         } catch (IOException e) {
-            if (CoreLogConfig.isLoggingEnabled()) {
+            if (CoreLogConfig.isEnabled()) {
                 Log.w(TAG, "Writing the key '" + key + "' from the cache has failed", e);
             }
         }

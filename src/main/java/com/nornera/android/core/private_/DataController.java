@@ -198,8 +198,8 @@ public class DataController implements TimerListener
       return;
 
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new RunnableBlock()
+        .setDefaultExecutor(ThreadPools.getBackgroundPool())
+        .addStep(new RunnableBlock()
         {
           @Override
           public void run()
@@ -232,7 +232,7 @@ public class DataController implements TimerListener
               callback.onSuccess(null);
           }
         })
-        .withErrorHandler(new ErrorHandlerBlock()
+        .setOnFailure(new ErrorHandlerBlock()
         {
           @Override
           public void handle(Throwable throwable)
@@ -248,8 +248,8 @@ public class DataController implements TimerListener
             }
           }
         })
-        .withUncaughtExceptionHandler(exceptionHandler)
-        .execute();
+        .setUncaughtExceptionHandler(exceptionHandler)
+        .buildAndRun();
   }
 
   /**
@@ -260,8 +260,8 @@ public class DataController implements TimerListener
   public void removeRecords(final List<String> ids)
   {
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new RunnableBlock()
+        .setDefaultExecutor(ThreadPools.getBackgroundPool())
+        .addStep(new RunnableBlock()
         {
           @Override
           public void run()
@@ -269,8 +269,8 @@ public class DataController implements TimerListener
             storage.remove(ids);
           }
         })
-        .withUncaughtExceptionHandler(exceptionHandler)
-        .execute();
+        .setUncaughtExceptionHandler(exceptionHandler)
+        .buildAndRun();
   }
 
   /**
@@ -279,8 +279,8 @@ public class DataController implements TimerListener
   public void flush()
   {
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new RunnableBlock()
+        .setDefaultExecutor(ThreadPools.getBackgroundPool())
+        .addStep(new RunnableBlock()
         {
           @Override
           public void run()
@@ -288,8 +288,8 @@ public class DataController implements TimerListener
             storage.clear();
           }
         })
-        .withUncaughtExceptionHandler(exceptionHandler)
-        .execute();
+        .setUncaughtExceptionHandler(exceptionHandler)
+        .buildAndRun();
   }
 
   /**
@@ -344,8 +344,8 @@ public class DataController implements TimerListener
   private void sendStoredData(@NonNull final Callback<byte[]> callback)
   {
     Task.builder()
-        .withExecutor(ThreadPools.getBackgroundPool())
-        .withTask(new RunnableBlock()
+        .setDefaultExecutor(ThreadPools.getBackgroundPool())
+        .addStep(new RunnableBlock()
         {
           @Override
           public void run() throws Throwable
@@ -372,7 +372,7 @@ public class DataController implements TimerListener
             sendBatches(batches, callback);
           }
         })
-        .withErrorHandler(new ErrorHandlerBlock()
+        .setOnFailure(new ErrorHandlerBlock()
         {
           @Override
           public void handle(Throwable throwable) throws Throwable
@@ -380,8 +380,8 @@ public class DataController implements TimerListener
             callback.onError(new DataException(throwable));
           }
         })
-        .withUncaughtExceptionHandler(exceptionHandler)
-        .execute();
+        .setUncaughtExceptionHandler(exceptionHandler)
+        .buildAndRun();
   }
 
   /**

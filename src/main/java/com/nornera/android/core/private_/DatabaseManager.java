@@ -24,7 +24,7 @@ public class DatabaseManager
      */
     private static final int TIMEOUT_SECONDS = 60; // 1 minute
 
-    private static final String TAG = Logger.makeTag(DatabaseManager.class);
+    private static final String TAG = Logger.getTag(DatabaseManager.class);
 
     private String name;
     private DatabaseWrapper database;

@@ -29,7 +29,7 @@ class DiskCache extends StreamCache<String, byte[]> {
             // A failed write is logged and not thrown, so the caller is not told of the failure.
             outputStream.write(value);
         } catch (IOException e) {
-            if (CoreLogConfig.isLoggingEnabled()) {
+            if (CoreLogConfig.isEnabled()) {
                 Log.w(TAG, "Writing the key '" + key + "' to the cache has failed", e);
             }
         }
@@ -41,7 +41,7 @@ class DiskCache extends StreamCache<String, byte[]> {
         try {
             return StreamUtils.readBytes(inputStream);
         } catch (IOException e) {
-            if (CoreLogConfig.isLoggingEnabled()) {
+            if (CoreLogConfig.isEnabled()) {
                 Log.w(TAG, "Reading the key '" + key + "' from the cache has failed", e);
             }
 

@@ -33,7 +33,7 @@ public final class ErrorParser
     {
       JSONArray errors = response.getJSONArray("errors");
 
-      if (CoreLogConfig.isDebugEnabled())
+      if (CoreLogConfig.isDebug())
         Log.d(TAG, "Response errors: " + errors);
 
       if (errors.length() > 0)

@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandler {
 
   @VisibleForTesting
-  static final String LOG_TAG = Logger.createTag(EventBus.class);
+  static final String LOG_TAG = Logger.getTag(EventBus.class);
 
   // An array of generic threads which will be used to run work requests.
   @VisibleForTesting
@@ -87,7 +87,7 @@ public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandle
   }
 
   private EventBus(Context context) {
-    CoreContext.initialize(context);
+    CoreContext.setContext(context);
     this.threads = new WorkerThread[THREAD_COUNT];
     for (int i = 0; i < THREAD_COUNT; i++) {
       this.threads[i] = new WorkerThread("EventStreamThread" + i, this);

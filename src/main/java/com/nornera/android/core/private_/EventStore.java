@@ -23,7 +23,7 @@ public class EventStore implements TaskQueue, DatabaseListener
     /**
      * Tag used for the error log written when deleting by ids fails.
      */
-    private static final String TAG = Logger.makeTag(EventStore.class);
+    private static final String TAG = Logger.getTag(EventStore.class);
 
     /*
      * SQL

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class HttpResponse extends BaseResponse
 {
-    private static final String LOG_TAG = Logger.tagFor(HttpResponse.class);
+    private static final String LOG_TAG = Logger.getTag(HttpResponse.class);
 
     private Map<String, List<String>> headers;
 

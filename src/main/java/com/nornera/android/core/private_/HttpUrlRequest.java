@@ -22,7 +22,7 @@ import com.nornera.android.core.util.Stopwatch;
  */
 public class HttpUrlRequest extends AbstractRequest
 {
-    private final static String LOG_TAG2 = Logger.tagFor(HttpUrlRequest.class.getSimpleName());
+    private final static String LOG_TAG2 = Logger.getTag(HttpUrlRequest.class);
     /**
      * Used for both connect and read, so a stalled server can block for up to 15 s per phase.
      */
@@ -93,7 +93,7 @@ public class HttpUrlRequest extends AbstractRequest
                 }
 
                 // add logging of request
-                if (CoreLogConfig.isLoggingEnabled())
+                if (CoreLogConfig.isEnabled())
                 {
                     logRequest();
                 }
@@ -130,7 +130,7 @@ public class HttpUrlRequest extends AbstractRequest
                     cacheResponse(connection, response.getBytes());
                 }
 
-                if (CoreLogConfig.isLoggingEnabled())
+                if (CoreLogConfig.isEnabled())
                 {
                     Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished in " + stopwatch.elapsedMillis() + " milliseconds.");
                     response.logResponse();
@@ -143,7 +143,7 @@ public class HttpUrlRequest extends AbstractRequest
             response = new HttpResponse(error);
 
             // add detailed error logging
-            if (CoreLogConfig.isLoggingEnabled())
+            if (CoreLogConfig.isEnabled())
             {
                 Logger.log(request.getContext(), LOG_TAG2, "Request failed: " + error.getDescription());
             }
@@ -358,7 +358,7 @@ public class HttpUrlRequest extends AbstractRequest
                 data = cache.getBytes(cacheConfig.getId());
             }
 
-            if (CoreLogConfig.isLoggingEnabled())
+            if (CoreLogConfig.isEnabled())
             {
                 Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished with cached value");
             }
@@ -386,7 +386,7 @@ public class HttpUrlRequest extends AbstractRequest
             }
         }
 
-        if (CoreLogConfig.isLoggingEnabled())
+        if (CoreLogConfig.isEnabled())
         {
             Log.d(LOG_TAG2, "Caching response for url " + request.getUrl());
         }

@@ -13,7 +13,7 @@ import com.nornera.android.core.util.Validator;
 
 public class NotificationChannelHelper {
 
-  private static final String LOG_TAG = Logger.createTag(NotificationChannelHelper.class);
+  private static final String LOG_TAG = Logger.getTag(NotificationChannelHelper.class);
 
   public static String createNotificationChannel(Context context, NotificationChannelConfig config) {
     return getOrCreateNotificationChannel(context, null, config);

@@ -100,11 +100,11 @@ public class PeriodicTimer implements TimerControl
         // The wait is interval minus elapsed, with a floor of 100 ms. For example, interval 60000
         // and elapsed 45000 give 15000. An elapsed time past the interval gives 100.
         scheduledTask = Task.builder()
-                .executor( ThreadPools.getBackgroundPool() )
-                .runnable( tickRunnable )
-                .delay( Math.max( 100, interval - delay ) )
-                .timeout( interval )
-                .onFailure( new ErrorHandlerBlock()
+                .setDefaultExecutor( ThreadPools.getBackgroundPool() )
+                .addStep( tickRunnable )
+                .setDelay( Math.max( 100, interval - delay ) )
+                .setTimeout( interval )
+                .setOnFailure( new ErrorHandlerBlock()
                 {
                     @Override
                     public void handle( Throwable error )
@@ -114,7 +114,7 @@ public class PeriodicTimer implements TimerControl
                         }
                     }
                 } )
-                .start();
+                .buildAndStart();
     }
 
     @Override

@@ -26,7 +26,7 @@ public abstract class PersistentModel implements JsonParseable {
 
   private static final long serialVersionUID = -6455676309149894145L;
 
-  private static final String TAG = Logger.createTag(PersistentModel.class);
+  private static final String TAG = Logger.getTag(PersistentModel.class);
 
   private static final String KEY_OBJECT = "object";
 
@@ -195,7 +195,7 @@ public abstract class PersistentModel implements JsonParseable {
    * @return True in case of success or false otherwise.
    */
   protected synchronized boolean clear(Context context) {
-    return getPrefsEntry(context).clear2();
+    return getPrefsEntry(context).clear();
   }
 
   private PreferenceSection getPrefsEntry(Context context) {
@@ -296,7 +296,7 @@ public abstract class PersistentModel implements JsonParseable {
       // expires.
       boolean entryExpired = (System.currentTimeMillis() - saveTimestamp) > entryValidityMs;
       if (entryExpired) {
-        entry.clear2();
+        entry.clear();
       }
     }
   }

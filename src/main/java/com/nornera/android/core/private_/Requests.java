@@ -57,15 +57,15 @@ public final class Requests
         final RequestTask<T> task = new RequestTask<T>(request);
 
         task.setTask(Task.<T>builder()
-                .withExecutor(runInBackground ? ThreadPools.getLimitedPool() : ThreadPools.getBackgroundPool())
-                .withSupplier(new SupplierBlock<T>() {
+                .setDefaultExecutor(runInBackground ? ThreadPools.getLimitedPool() : ThreadPools.getBackgroundPool())
+                .addStep(new SupplierBlock<T>() {
                     @Override
                     public T get() throws DataException
                     {
                         return runRequest(task);
                     }
                 })
-                .withConsumer(new ConsumerBlock<T>() {
+                .setOnSuccess(new ConsumerBlock<T>() {
                     @Override
                     public void accept(T data)
                     {
@@ -76,7 +76,7 @@ public final class Requests
                         }
                     }
                 })
-                .withErrorHandler(new ErrorHandlerBlock() {
+                .setOnFailure(new ErrorHandlerBlock() {
                     @Override
                     public void handle(Throwable throwable)
                     {
@@ -86,8 +86,8 @@ public final class Requests
                         }
                     }
                 })
-                .withTimeout(timeout)
-                .schedule());
+                .setTimeout(timeout)
+                .buildAndRun());
 
         return task;
     }

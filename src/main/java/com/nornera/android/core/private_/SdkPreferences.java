@@ -179,7 +179,7 @@ public class SdkPreferences
     PreferenceSection loadSection(SharedPreferences oldPrefs, String name)
     {
         ConcurrentHashMap<String, Object> data = new ConcurrentHashMap<>();
-        Set<Map.Entry<String, ?>> entries = oldPrefs.getAll().entrySet();
+        Set<? extends Map.Entry<String, ?>> entries = oldPrefs.getAll().entrySet();
         for (Map.Entry<String, ?> entry : entries)
         {
             String key = entry.getKey();

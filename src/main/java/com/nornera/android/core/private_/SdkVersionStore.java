@@ -36,7 +36,7 @@ public final class SdkVersionStore {
 
   // Clears the section; the version is stored only when that succeeds.
   private static boolean canStoreVersion(Context context) {
-    return getPreferences(context).clear2();
+    return getPreferences(context).clear();
   }
 
   // Private methods

@@ -40,7 +40,7 @@ public class ServerTimeTracker implements TimeSource
 
     public ServerTimeTracker(Context context)
     {
-        CoreContext.init(context);
+        CoreContext.setContext(context);
         this.elapsedRealtimeAtSync = new AtomicLong(0);
         this.timeMillisAtSync = new AtomicLong(0);
         this.serverTimeAtSync = new AtomicLong(0);

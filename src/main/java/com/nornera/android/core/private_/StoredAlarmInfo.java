@@ -16,7 +16,7 @@ import com.nornera.android.core.util.ExtrasBundle;
  */
 public class StoredAlarmInfo implements JsonParseable
 {
-    private static final String TAG = Logger.makeTag(StoredAlarmInfo.class);
+    private static final String TAG = Logger.getTag(StoredAlarmInfo.class);
 
     int code;
 

@@ -16,7 +16,7 @@ import com.nornera.android.core.util.ExtrasBundle;
  */
 public class StoredJobDetails implements JsonParseable {
 
-    private static final String TAG = Logger.makeTag(StoredJobDetails.class);
+    private static final String TAG = Logger.getTag(StoredJobDetails.class);
 
     int jobId;
     long interval;

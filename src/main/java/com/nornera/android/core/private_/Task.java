@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class Task
 {
-    public static final String TAG = Logger.makeTag(Task.class);
+    public static final String TAG = Logger.getTag(Task.class);
 
     /**
      * Steps are consumed by popping, so a Task instance runs its steps once; interval runs use
@@ -626,7 +626,8 @@ public class Task
         }
 
         /**
-         * The steps are copied because each TaskStep carries a completed flag that blocks reuse.
+         * The steps and handlers are copied because each TaskStep carries a completed flag that
+         * blocks reuse.
          */
         private TaskBuilder copy()
         {
@@ -639,8 +640,8 @@ public class Task
             }
 
             copy.steps = steps;
-            copy.onSuccess = this.onSuccess;
-            copy.onFailure = this.onFailure;
+            copy.onSuccess = this.onSuccess == null ? null : this.onSuccess.copy();
+            copy.onFailure = this.onFailure == null ? null : this.onFailure.copy();
             copy.timeout = this.timeout;
             copy.delay = this.delay;
             copy.interval = this.interval;

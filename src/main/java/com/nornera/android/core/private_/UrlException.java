@@ -106,7 +106,7 @@ public class UrlException extends DataException
       }
       catch(Exception e)
       {
-        if(CoreLogConfig.isLoggingEnabled())
+        if(CoreLogConfig.isEnabled())
         {
           Log.w(TAG, e);
         }

@@ -53,8 +53,8 @@ public final class UserAgentProvider
                     // The fallback WebView is created on the main executor, and this thread blocks
                     // until it is done.
                     Task.builder()
-                        .executor( ThreadPools.getMainExecutor() )
-                        .runStep(new RunnableBlock()
+                        .setDefaultExecutor( ThreadPools.getMainExecutor() )
+                        .addStep(new RunnableBlock()
                         {
                             @Override
                             public void run()
@@ -65,7 +65,7 @@ public final class UserAgentProvider
                                     holder.notifyAll();
                                 }
                             }
-                        } ).execute();
+                        } ).buildAndRun();
 
                     // The loop guards against spurious wakeups. Interrupts are ignored, so waiting
                     // continues until the value is set.

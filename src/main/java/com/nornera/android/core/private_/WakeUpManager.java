@@ -71,7 +71,7 @@ public class WakeUpManager
 
     public WakeUpManager(Context context)
     {
-        CoreContext.init(context);
+        CoreContext.setContext(context);
         this.started = new AtomicBoolean(false);
         this.wakeUpStore = new WakeUpStore(context);
         // The queue holds elapsedRealtime values, oldest at the head.

@@ -18,7 +18,7 @@ public class WakeUpStore
 
     public WakeUpStore(Context context)
     {
-        CoreContext.init(context);
+        CoreContext.setContext(context);
     }
 
     /**

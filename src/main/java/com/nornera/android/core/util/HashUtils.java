@@ -44,7 +44,7 @@ public final class HashUtils
         }
         catch ( Exception e )
         {
-            if ( CoreLogConfig.isLoggingEnabled() )
+            if ( CoreLogConfig.isEnabled() )
             {
                 android.util.Log.e( TAG, "Exception on closing MD5 input stream", e );
             }

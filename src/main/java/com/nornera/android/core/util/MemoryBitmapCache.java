@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MemoryBitmapCache implements BitmapCache {
 
-  private static final String LOG_TAG = Logger.makeTag(BitmapCache.class);
+  private static final String LOG_TAG = Logger.getTag(BitmapCache.class);
 
   /**
    * The cache is cleared only after two minutes without a put or a get.

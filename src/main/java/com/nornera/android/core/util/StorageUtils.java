@@ -70,8 +70,8 @@ public class StorageUtils {
     // The work runs on the background pool, so callbacks also arrive on that thread and never on
     // the caller's.
     Task.builder()
-      .withExecutor(ThreadPools.getBackgroundPool())
-      .withBlock(new RunnableBlock() {
+      .setDefaultExecutor(ThreadPools.getBackgroundPool())
+      .addStep(new RunnableBlock() {
         @Override
         public void run() {
 
@@ -127,7 +127,7 @@ public class StorageUtils {
           }
         }
       })
-      .execute();
+      .buildAndRun();
   }
 
   /**

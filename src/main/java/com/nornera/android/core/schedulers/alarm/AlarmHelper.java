@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AlarmHelper {
 
   // Properties
-  private static final String TAG = Logger.makeTag(AlarmHelper.class);
+  private static final String TAG = Logger.getTag(AlarmHelper.class);
 
   // Constants
   private static final int ALARM_REQUEST_CODE = 99;
@@ -71,7 +71,7 @@ public class AlarmHelper {
   }
 
   private AlarmHelper(Context context) {
-    CoreContext.init(context);
+    CoreContext.setContext(context);
     this.storage = new AlarmStorage(context);
     this.timeHelper = new WakeUpManager(context);
     this.alarmQueue = new EntryQueue();

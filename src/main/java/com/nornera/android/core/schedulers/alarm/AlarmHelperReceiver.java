@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.Task;
 @ApiAccess
 public class AlarmHelperReceiver extends BroadcastReceiver {
 
-  private static final String TAG = Logger.makeTag(AlarmHelperReceiver.class);
+  private static final String TAG = Logger.getTag(AlarmHelperReceiver.class);
 
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -30,7 +30,7 @@ public class AlarmHelperReceiver extends BroadcastReceiver {
 
       if (AlarmHelper.ACTION_ALARM_TRIGGERED.equals(action)) {
         Task.builder()
-            .runStep(new Runnable() {
+            .addStep(new Runnable() {
               @Override
               public void run() {
                 // The application context is captured because the receiver's context must not
@@ -38,7 +38,7 @@ public class AlarmHelperReceiver extends BroadcastReceiver {
                 AlarmHelper.getInstance(appContext).fireDueAlarms();
               }
             })
-            .run();
+            .buildAndRun();
       }
 
     } catch (Throwable e) {

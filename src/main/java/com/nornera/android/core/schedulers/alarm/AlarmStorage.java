@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class AlarmStorage {
 
   // Properties
-  private static final String TAG = Logger.makeTag(AlarmStorage.class);
+  private static final String TAG = Logger.getTag(AlarmStorage.class);
 
   // Constants
   @VisibleForTesting
@@ -36,7 +36,7 @@ public class AlarmStorage {
 
   // Initializers
   AlarmStorage(Context context) {
-    CoreContext.init(context);
+    CoreContext.setContext(context);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -64,7 +64,7 @@ public class AlarmStorage {
       }
     } catch (JSONException | StorageException e) {
       // Unreadable stored alarms are deleted and an empty map is returned instead of failing.
-      prefs.remove2(ALARM_MAP_KEY).commit();
+      prefs.remove(ALARM_MAP_KEY).commit();
     }
 
     return new HashMap<>();
@@ -81,7 +81,7 @@ public class AlarmStorage {
     } catch (StorageException e) {
       // If serialising fails, the stored map is removed, so all persisted alarms are lost rather
       // than left stale.
-      prefs.remove2(ALARM_MAP_KEY).commit();
+      prefs.remove(ALARM_MAP_KEY).commit();
     }
   }
 
@@ -116,7 +116,7 @@ public class AlarmStorage {
   // ---------------------------------------------------------------------------------------------
 
   public void clear() {
-    getPrefs().clear2();
+    getPrefs().clear();
   }
 
   private SdkPreferences.PreferenceSection getPrefs() {

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class JobSchedulerHelper {
 
 	// Properties
-	private static final String TAG = Logger.makeTag(JobSchedulerHelper.class);
+	private static final String TAG = Logger.getTag(JobSchedulerHelper.class);
 
 	// Constants
 	private static final int JOB_ID = 823745823;
@@ -66,7 +66,7 @@ public class JobSchedulerHelper {
 	 * clearJobs need reloadJobs first.
 	 */
 	private JobSchedulerHelper(Context context) {
-		CoreContext.init(context);
+		CoreContext.setContext(context);
 		this.storage = new JobStorage(context);
 		this.jobQueue = new EntryQueue();
 		this.jobScheduler = (JobScheduler) CoreContext.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class JobStorage {
 
 	// Properties
-	private static final String TAG = Logger.makeTag(JobStorage.class);
+	private static final String TAG = Logger.getTag(JobStorage.class);
 
 	@VisibleForTesting
 	static final String JOBS_MAP_KEY = "jobs_map";
@@ -38,7 +38,7 @@ public class JobStorage {
 
 	// Initializers
 	JobStorage(Context context) {
-		CoreContext.init(context);
+		CoreContext.setContext(context);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -69,7 +69,7 @@ public class JobStorage {
 			}
 		} catch (JSONException | StorageException e) {
 			// Corrupt stored jobs are removed and an empty map returned.
-			prefs.remove2(JOBS_MAP_KEY).commit();
+			prefs.remove(JOBS_MAP_KEY).commit();
 		}
 
 		return new HashMap<>();
@@ -87,12 +87,12 @@ public class JobStorage {
 			prefs.putString(JOBS_MAP_KEY, jsonStr).commit();
 		} catch (StorageException e) {
 			// A failed save deletes the stored map, dropping all persisted jobs.
-			prefs.remove2(JOBS_MAP_KEY).commit();
+			prefs.remove(JOBS_MAP_KEY).commit();
 		}
 	}
 
 	void clear() {
-		getPrefs().clear2();
+		getPrefs().clear();
 	}
 
 	// ----------------------------------------------- Reboot handling ----------------------------------------------- //

@@ -17,7 +17,7 @@ import com.nornera.android.core.private_.Task;
 @ApiAccess
 public class JobTriggeredService extends JobService {
   // Properties
-  private static final String TAG = Logger.makeTag(JobTriggeredService.class);
+  private static final String TAG = Logger.getTag(JobTriggeredService.class);
 
   @Override
   public boolean onStartJob(final JobParameters params) {
@@ -29,7 +29,7 @@ public class JobTriggeredService extends JobService {
           .getString("com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION");
 
       Task.builder()
-          .runStep(new Runnable() {
+          .addStep(new Runnable() {
             @Override
             public void run() {
               JobSchedulerHelper.getInstance(appContext).fireDueJobs();
@@ -38,7 +38,7 @@ public class JobTriggeredService extends JobService {
               jobFinished(params, false);
             }
           })
-          .run();
+          .buildAndRun();
     } catch (Throwable e) {
       // Ignored
     }

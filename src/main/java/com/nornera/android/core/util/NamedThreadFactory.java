@@ -1,0 +1,24 @@
+/*
+ * Creates threads whose names start with a fixed prefix followed by a running number.
+ */
+package com.nornera.android.core.util;
+
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NamedThreadFactory implements ThreadFactory {
+
+    private final String prefix;
+
+    private final AtomicInteger count = new AtomicInteger();
+
+    public NamedThreadFactory(String prefix) {
+        this.prefix = prefix;
+    }
+
+    @Override
+    public Thread newThread(Runnable runnable) {
+        return new Thread(runnable, prefix + "-" + count.incrementAndGet());
+    }
+
+}
