@@ -92,6 +92,10 @@ public class CoreLogConfig {
         Categories.enableAll();
     }
 
+    public enum Level {
+        VERBOSE, DEBUG, INFO, WARN, ERROR
+    }
+
     public static final class Categories {
 
         public static final Category SDK = new Category("Sdk");

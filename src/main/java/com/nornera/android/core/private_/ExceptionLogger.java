@@ -1,6 +1,6 @@
 package com.nornera.android.core.private_;
 
-import com.nornera.android.core.LogConfig;
+import com.nornera.android.core.CoreLogConfig;
 import com.nornera.android.core.log.LogSink;
 
 /**
@@ -20,7 +20,7 @@ public class ExceptionLogger {
 
   public void logException(String tag, Throwable throwable) {
     if (this.logger != null) {
-      this.logger.log(tag, throwable, LogConfig.Level.ERROR);
+      this.logger.log(tag, throwable, CoreLogConfig.Level.ERROR);
     }
   }
 }

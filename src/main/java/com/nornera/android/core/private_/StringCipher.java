@@ -34,8 +34,8 @@ public final class StringCipher
   static String encryptBytes( final byte[] message )
       throws GeneralSecurityException
   {
-    final SecureBytes hKeyMaterial = EncodedConstants.keyMaterialH();
-    final SecureBytes kKeyMaterial = EncodedConstants.keyMaterialK();
+    final SecureBytes hKeyMaterial = EncodedConstants.secondaryKey();
+    final SecureBytes kKeyMaterial = EncodedConstants.tertiaryKey();
 
     byte[] iv = randomIv( ivSize );
     CipherOperator op = new IvCipher( hKeyMaterial.getData(), iv, ivSize );
@@ -74,7 +74,7 @@ public final class StringCipher
 
     boolean useIV = false;
 
-    final SecureBytes kKeyMaterial = EncodedConstants.keyMaterialK();
+    final SecureBytes kKeyMaterial = EncodedConstants.tertiaryKey();
 
     byte[] kMaterial = kKeyMaterial.getData();
     if ( decompressed.length >= kMaterial.length )
@@ -85,7 +85,7 @@ public final class StringCipher
       kKeyMaterial.wipe();
     }
 
-    final SecureBytes hKeyMaterial = EncodedConstants.keyMaterialH();
+    final SecureBytes hKeyMaterial = EncodedConstants.secondaryKey();
     final SecureBytes gKeyMaterial;
 
     if ( useIV )
@@ -105,7 +105,7 @@ public final class StringCipher
     else
     {
       // Without the K prefix the payload uses the G material as IV
-      gKeyMaterial = EncodedConstants.keyMaterialG();
+      gKeyMaterial = EncodedConstants.quaternaryKey();
       CipherOperator op = new IvCipher( hKeyMaterial.getData(), gKeyMaterial.getData(), ivSize );
       byte[] decoded = op.decrypt( decompressed );
 
