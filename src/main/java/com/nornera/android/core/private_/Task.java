@@ -351,8 +351,8 @@ public class Task
     }
 
     /**
-     * Builds from the builder's copy, which copies steps but shares onSuccess and onFailure and
-     * omits the error and uncaught handler.
+     * Builds from the builder's copy, which copies the steps, onSuccess and onFailure and omits
+     * the error and uncaught handler.
      */
     private Task copy()
     {
