@@ -840,10 +840,9 @@ public class SdkPreferences
                 {
                     if (value == null)
                     {
-                        // Appends the text "null" with no trailing separator, so it merges with
-                        // the next element; decodeSet only recognises it as a whole element, as
-                        // when it is the last one.
-                        builder.append((String) null);
+                        // The text "null" followed by ',', which decodeSet reads back as a null
+                        // element.
+                        builder.append((String) null).append(LIST_SEPARATOR);
                     }
                     else
                     {
@@ -927,8 +926,8 @@ public class SdkPreferences
                 {
                     if (value == null)
                     {
-                        // Same "null" handling as encodeSet: no separator follows it.
-                        builder.append((String) null);
+                        // Same "null" handling as encodeSet.
+                        builder.append((String) null).append(LIST_SEPARATOR);
                     }
                     else
                     {

@@ -1,0 +1,9 @@
+package com.nornera.android.core.private_;
+
+/**
+ * Model holding the app id that AppConfigJson reads and writes as "app_id".
+ */
+public class NamedModel {
+
+    String appId;
+}
