@@ -266,7 +266,8 @@ public class DataController implements TimerListener
           @Override
           public void run()
           {
-            storage.remove(ids);
+            // add deletes the rows with these ids (as after a send); remove deletes by event type.
+            storage.add(ids);
           }
         })
         .setUncaughtExceptionHandler(exceptionHandler)
@@ -404,7 +405,7 @@ public class DataController implements TimerListener
 
     for (EventEntry entry : entries)
     {
-      if(config.isV2Enabled() && cumulativeSize + entry.getBinarySize() > config.getMaxRequestSize())
+      if(config.isV2Enabled() && !currentBatch.isEmpty() && cumulativeSize + entry.getBinarySize() > config.getMaxRequestSize())
       {
         // It's beyond the max request size. Create a new batch.
         cumulativeSize = 0;

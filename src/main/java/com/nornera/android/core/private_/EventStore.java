@@ -161,9 +161,6 @@ public class EventStore implements TaskQueue, DatabaseListener
                 db.execSql(trimQuery);
             }
 
-            // Only reached on success; after an error handleError has already closed and deleted
-            // the database.
-            databaseManager.close();
         }
         catch(Throwable e)
         {
@@ -176,6 +173,8 @@ public class EventStore implements TaskQueue, DatabaseListener
         }
         finally
         {
+            // Every open is matched by a close, also after a null open or an error.
+            databaseManager.close();
             if(listener != null)
             {
                 recordStatsAfter(statsBuilder);
@@ -212,13 +211,15 @@ public class EventStore implements TaskQueue, DatabaseListener
             {
                 db.execSql(buildDeleteByIdsQuery(ids));
             }
-
-            databaseManager.close();
         }
         catch(Throwable e)
         {
             Log.e(TAG, String.valueOf(e.getLocalizedMessage()));
             databaseManager.handleError(e);
+        }
+        finally
+        {
+            databaseManager.close();
         }
     }
 
@@ -411,13 +412,16 @@ public class EventStore implements TaskQueue, DatabaseListener
             if(db != null)
             {
                 long rows = db.insert(TABLE_NAME, toContentValues(event));
-                databaseManager.close();
                 return (rows > 0);
             }
         }
         catch(Throwable e)
         {
             databaseManager.handleError(e);
+        }
+        finally
+        {
+            databaseManager.close();
         }
 
         return false;
@@ -434,13 +438,16 @@ public class EventStore implements TaskQueue, DatabaseListener
             if(db != null)
             {
                 long count = db.countRows(TABLE_NAME);
-                databaseManager.close();
                 return count;
             }
         }
         catch(Throwable e)
         {
             databaseManager.handleError(e);
+        }
+        finally
+        {
+            databaseManager.close();
         }
         return -1;
     }
@@ -456,13 +463,16 @@ public class EventStore implements TaskQueue, DatabaseListener
             if(db != null)
             {
                 long count = db.getSize();
-                databaseManager.close();
                 return count;
             }
         }
         catch(Throwable e)
         {
             databaseManager.handleError(e);
+        }
+        finally
+        {
+            databaseManager.close();
         }
         return -1;
     }
@@ -537,11 +547,13 @@ public class EventStore implements TaskQueue, DatabaseListener
                     .setStorageVersion(db.getVersion())
                     .setEntriesBefore(db.countRows(TABLE_NAME))
                     .setSizeBefore(db.getSize());
-
-            databaseManager.close();
         }
         catch(Throwable e)
         {
+        }
+        finally
+        {
+            databaseManager.close();
         }
     }
 
@@ -563,11 +575,13 @@ public class EventStore implements TaskQueue, DatabaseListener
             builder
                     .setEntriesAfter(db.countRows(TABLE_NAME))
                     .setSizeAfter(db.getSize());
-
-            databaseManager.close();
         }
         catch(Throwable e)
         {
+        }
+        finally
+        {
+            databaseManager.close();
         }
     }
 
