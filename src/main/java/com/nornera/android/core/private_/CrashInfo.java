@@ -1,6 +1,6 @@
 package com.nornera.android.core.private_;
 
-import com.nornera.android.core.CoreState;
+import com.nornera.android.core.Origin;
 
 /**
  * Class that represents the occurrence of a crash and holds the reason for the crash.
@@ -12,9 +12,9 @@ public class CrashInfo implements Event
    */
   private Thread thread;
   private Throwable throwable;
-  private CoreState state;
+  private Origin state;
 
-  public CrashInfo(Thread thread, Throwable throwable, CoreState state)
+  public CrashInfo(Thread thread, Throwable throwable, Origin state)
   {
     this.thread = thread;
     this.throwable = throwable;
@@ -42,11 +42,11 @@ public class CrashInfo implements Event
   }
 
   /**
-   * Retrieve the state in which the crash occurred.
+   * Retrieve the origin of the work that crashed.
    *
-   * @return The state in which the crash occurred.
+   * @return The origin of the work that crashed.
    */
-  public CoreState getState()
+  public Origin getState()
   {
     return state;
   }
