@@ -47,10 +47,10 @@ public final class Base64Utils
     }
 
     /**
-     * Encodes each item of {@code encodedItems} and stores the result in {@code decodedItems}
+     * Decodes each item of {@code encodedItems} and stores the result in {@code decodedItems}
      *
      * @param encodedItems Input {@link String} items
-     * @param decodedItems Output of encoded {@link String} items
+     * @param decodedItems Output of decoded {@link String} items
      * @param <T>          A {@link Collection} of {@link String}
      */
     public static <T extends Collection<String>> void decodeAll(T encodedItems, T decodedItems)
@@ -60,15 +60,15 @@ public final class Base64Utils
         decodedItems.clear();
         for (String encodedString : encodedItems)
         {
-            decodedItems.add(encode(encodedString));
+            decodedItems.add(decode(encodedString));
         }
     }
 
     /**
-     * Decodes each item of {@code decodedItems} and stores the result in {@code encodedItems}
+     * Encodes each item of {@code decodedItems} and stores the result in {@code encodedItems}
      *
      * @param decodedItems Input {@link String} items
-     * @param encodedItems Output of decoded {@link String} items
+     * @param encodedItems Output of encoded {@link String} items
      * @param <T>          A {@link Collection} of {@link String}
      */
     public static <T extends Collection<String>> void encodeAll(T decodedItems, T encodedItems)
@@ -77,7 +77,7 @@ public final class Base64Utils
         encodedItems.clear();
         for (String decodedString : decodedItems)
         {
-            encodedItems.add(decode(decodedString));
+            encodedItems.add(encode(decodedString));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.util.LruCache;
+import android.util.LruCache;
 
 import com.nornera.android.core.log.Logger;
 
@@ -82,6 +82,7 @@ public class MemoryBitmapCache implements BitmapCache {
 
   private void scheduleCleanup() {
 
+    cacheThread.start();
     cacheThread.postDelayed(new Runnable() {
 
       @Override
@@ -99,8 +100,6 @@ public class MemoryBitmapCache implements BitmapCache {
         }
       }
     }, CHECK_INTERVAL_MS, TimeUnit.MILLISECONDS);
-
-    cacheThread.start();
 
   }
 

@@ -41,7 +41,7 @@ public class StorageUtils {
         return Validator.writeExternalStoragePermission(context);
       } else {
         if (permissionChecker.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) { // Permission is available at runtime
-          return false;
+          return true;
         } else {
           return Validator.hasStoragePermissionOnManifest(context);
         }

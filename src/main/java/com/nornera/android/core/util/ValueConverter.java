@@ -163,7 +163,7 @@ public final class ValueConverter
         return date;
     }
 
-    private static @Nullable
+    public static @Nullable
     Date parseDate(@Nullable String date, @Nullable String[] formats)
     {
         if (date == null || formats == null)
