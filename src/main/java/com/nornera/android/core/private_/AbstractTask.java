@@ -30,4 +30,9 @@ public abstract class AbstractTask<T> extends SessionRequest<T>
      */
     public abstract AccessToken createAccessToken();
 
+    /**
+     * Whether an unauthorized response may renew the token and retry
+     */
+    public abstract boolean canRenew();
+
 }

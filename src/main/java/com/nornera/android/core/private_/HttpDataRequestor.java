@@ -7,7 +7,6 @@ import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.Logger;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class HttpDataRequestor implements DataRequestor<byte[]>
 {
@@ -45,14 +44,13 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
 
         config.setBody(body.getData());
 
-        final Map<String, String> headers = new HashMap<>();
+        final HashMap<String, String> headers = new HashMap<>();
         // Only TYPE_1 and TYPE_2 bodies are labelled as JSON; other types go with no Content-Type
         // header.
         if (body.getType() == RequestBody.TYPE_1 || body.getType() == RequestBody.TYPE_2)
           headers.put("Content-Type", "application/json");
 
-        // VERSION_101 marks the body as gzip-encoded, so the caller must pass data that is already
-        // compressed.
+        // VERSION_101 asks for gzip: HttpUrlRequest compresses the plain data when it sends it.
         if(body.getVersion() == RequestBody.VERSION_101)
           headers.putAll(HttpHeaders.gzipEncodingHeaders());
 
@@ -85,7 +83,7 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
       }
 
       @Override
-      public Object parseResponse(byte[] data) throws Throwable
+      public byte[] parseResponse(byte[] data) throws Throwable
       {
         return parseJson(data);
       }

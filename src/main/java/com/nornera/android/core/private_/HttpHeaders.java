@@ -184,7 +184,7 @@ public final class HttpHeaders {
         // NO_WRAP keeps the Base64 output on one line, because a header value cannot contain line
         // breaks.
         final String encodedCredentials = Base64.encodeToString( credentials.getBytes(), Base64.NO_WRAP );
-        headers.put( "Authorization", "Basic " + encodedCredentials + "==");
+        headers.put( "Authorization", "Basic " + encodedCredentials);
         // This matches the form-encoded body returned by clientCredentialsBody().
         headers.put(headerContentType, "application/x-www-form-urlencoded;charset=UTF-8");
 
@@ -232,9 +232,9 @@ public final class HttpHeaders {
         String[] parts = acceptType.split( "/" );
         String[] contentParts = contentType.split( "/" );
 
-        // Compare values
-        boolean result = contentParts[0].matches( parts[0] );
-        result = result && contentParts[1].matches( parts[1] );
+        // Compare values, "*" matching any type or subtype
+        boolean result = parts[0].equals( "*" ) || contentParts[0].equals( parts[0] );
+        result = result && ( parts[1].equals( "*" ) || contentParts[1].equals( parts[1] ) );
         return result;
     }
 

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import com.nornera.android.core.CoreLogConfig;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.Stopwatch;
 
 /**
  * Runs a RequestConfig over HttpURLConnection, optionally reading and writing through the
@@ -98,6 +97,7 @@ public class HttpUrlRequest extends AbstractRequest
                     logRequest();
                 }
                 Stopwatch stopwatch = new Stopwatch();
+                stopwatch.start();
 
                 // establish blocking connection
                 if (isCanceled())
@@ -132,7 +132,7 @@ public class HttpUrlRequest extends AbstractRequest
 
                 if (CoreLogConfig.isEnabled())
                 {
-                    Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished in " + stopwatch.elapsedMillis() + " milliseconds.");
+                    Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished in " + stopwatch.getElapsedMillis() + " milliseconds.");
                     response.logResponse();
                 }
             }
@@ -211,7 +211,7 @@ public class HttpUrlRequest extends AbstractRequest
         // empty body.
         InputStream input = !response.isSuccess() ? connection.getErrorStream() : connection.getInputStream();
         ResponseBody body;
-        if (response.isSuccess() && request.isStoreToFile())
+        if (response.isSuccess() && request.isStoreToFile() && request.isCacheEnabled())
         {
             body = readAndCache(input);
         }
@@ -317,7 +317,6 @@ public class HttpUrlRequest extends AbstractRequest
             }
 
             File file = cache.getFile(id);
-            cache.removeFile(file);
             body.setData(file.getAbsolutePath().getBytes("UTF-8"));
         }
         else

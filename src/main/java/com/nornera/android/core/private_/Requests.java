@@ -107,7 +107,7 @@ public final class Requests
             AbstractTask cache = requestTask.getRequest().getCache();
             // A token that exists but is empty triggers a refresh before the main request is sent.
             if (requestTask.getRequest().isCacheable()) {
-                AccessToken cacheResult = requestTask.getRequest().getCache().createRequest2();
+                AccessToken cacheResult = requestTask.getRequest().getCache().createAccessToken();
                 if (cacheResult != null && Validator.isNullOrEmpty(cacheResult.getAccessToken())) {
                     runCallbackRequest(cache, requestTask);
                     // disableCache in runCallbackRequest is relied on to stop repeated refreshes;
@@ -130,8 +130,9 @@ public final class Requests
 
             BaseResponse response = requestTask.getHandle().performRequest();
 
-            // A renewable 401 triggers a refresh and a retry instead of an error.
-            if (response.isUnauthorized() && cache != null && cache.canRenew()) {
+            // A renewable 401 triggers a refresh and a retry instead of an error, once: the refresh
+            // disables the request's cache, so a 401 after it is an error.
+            if (response.isUnauthorized() && cache != null && requestTask.getRequest().isCacheable() && cache.canRenew()) {
                 runCallbackRequest(cache, requestTask);
                 return runRequest(requestTask);
             }

@@ -49,9 +49,15 @@ public class TokenRequest extends AbstractTask
     }
 
     @Override
-    public AccessToken getValue()
+    public AccessToken createAccessToken()
     {
         return accessToken;
+    }
+
+    @Override
+    public boolean canRenew()
+    {
+        return accessToken.hasCredentials();
     }
 
     @Override
@@ -65,7 +71,7 @@ public class TokenRequest extends AbstractTask
     }
 
     @Override
-    public void saveResponse(Object response)
+    public void handle(Object response)
     {
         // Assumes the value parsed by parseResponse. Any other type throws ClassCastException.
         saveResponse((JSONObject) response);
