@@ -347,7 +347,8 @@ public class HttpUrlRequest extends AbstractRequest
 
         if (cache.exists(cacheConfig.getId()))
         {
-            // File-stored entries hold a path string, matching what readAndCache returns.
+            // For file-stored entries getString gives the entry file's path, matching what
+            // readAndCache returns.
             if (request.isStoreToFile())
             {
                 data = cache.getString(cacheConfig.getId()).getBytes("UTF-8");
