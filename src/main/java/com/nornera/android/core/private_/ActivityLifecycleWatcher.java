@@ -111,7 +111,7 @@ public class ActivityLifecycleWatcher implements
         // Reports the stop only if no resume happens within the delay
         stopTask = new LockedTask() {
             @Override
-            public void doWork()
+            public void execute()
             {
                 // Requires that a stop is still pending, so a resume during the delay wins even if
                 // cancellation fails.

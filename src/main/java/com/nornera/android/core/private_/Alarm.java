@@ -137,14 +137,14 @@ public class Alarm implements SchedulableTask
     }
 
     @Override
-    public int compareTo(@NonNull Object o)
+    public int compareTo(@NonNull SchedulableTask o)
     {
-        return compareByTriggerTime((SchedulableTask) o);
+        return compareByTriggerTime(o);
     }
 
     @Override
-    public int compare(Object first, Object second)
+    public int compare(SchedulableTask first, SchedulableTask second)
     {
-        return compareItems((SchedulableTask) first, (SchedulableTask) second);
+        return compareItems(first, second);
     }
 }

@@ -31,8 +31,8 @@ public class JobRecord implements JsonParseable
         if ( jobInfo != null )
             this.jobInfo = new StoredJobDetails( jobInfo );
 
-		this.triggerTime = entry.getTriggerElapsedRealTime();
-		this.triggerTimestamp = entry.getTriggerTime();
+		this.triggerTime = entry.getTriggerTime();
+		this.triggerTimestamp = entry.getInterval();
 	}
 
 	public ScheduledJob toJobEntry()

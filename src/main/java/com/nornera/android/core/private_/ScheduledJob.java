@@ -101,15 +101,15 @@ public class ScheduledJob
   }
 
   @Override
-  public int compareTo( @NonNull Object o )
+  public int compareTo( @NonNull SchedulableTask o )
   {
-    return compareTriggerTime( (SchedulableTask) o );
+    return compareTriggerTime( o );
   }
 
   @Override
-  public int compare( Object o1, Object o2 )
+  public int compare( SchedulableTask o1, SchedulableTask o2 )
   {
-    return compareJobs( (SchedulableTask) o1, (SchedulableTask) o2 );
+    return compareJobs( o1, o2 );
   }
 
   private JobInfo2 info;

@@ -214,6 +214,10 @@ public class AlarmHelper {
 
   /** Check which alarms are due, fire appropriate callbacks, schedule new alarm. */
   void fireDueAlarms() {
+    // The alarm may have woken the process: WakeUpManager counts a wake-up unless an activity
+    // starts soon after.
+    installUncaughtHandler(Thread.currentThread().getUncaughtExceptionHandler());
+
     // Reconcile storage with memory
     alarms = storage.loadAlarms();
 

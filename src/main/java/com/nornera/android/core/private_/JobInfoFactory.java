@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.VisibleForTesting;
@@ -18,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * annotation limits use to API 26 and up.
  */
 @RequiresApi(api = Build.VERSION_CODES.O)
-public class JobSchedulerHelper
+public class JobInfoFactory
 {
 
 	public static final String EXTRA_JOB_ACTION = "com.nornera.android.core.schedulers.jobscheduler.EXTRA_JOB_ACTION";
@@ -60,8 +61,9 @@ public class JobSchedulerHelper
 	}
 
 	/**
-	 * Mirrors toJobDetails: either periodic or latency plus deadline. Only the description,
-	 * timestamp and trigger type go into the transient extras, not the action or the job bundle.
+	 * Builds the wake-up job for the stored trigger time: the latency runs to that time and the
+	 * deadline is no earlier. Only the description, timestamp and trigger type go into the
+	 * transient extras, not the action or the job bundle.
 	 */
 	public static JobInfo buildJobInfo(
 				@NonNull ScheduledJob model, int jobId, ComponentName componentName )
@@ -70,24 +72,21 @@ public class JobSchedulerHelper
 
 		JobInfo.Builder builder = new JobInfo.Builder( jobId, componentName );
 
-		if ( details.isRepeating() ) {
-			builder.setPeriodic( details.getInterval() );
-		} else {
-			builder.setMinimumLatency( details.getLatency() )
-					.setOverrideDeadline( details.getMaxExecutionDelay() );
-		}
+		long latency = Math.max( 0, model.getTriggerTime() - SystemClock.elapsedRealtime() );
+		builder.setMinimumLatency( latency )
+				.setOverrideDeadline( Math.max( latency, details.getMaxExecutionDelay() ) );
 		Bundle bundle = new Bundle();
-		bundle.putString( JobSchedulerHelper.EXTRA_JOB_DESCRIPTION,
+		bundle.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
 		bundle.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-				model.getTriggerTime() );
+				model.getInterval() );
 		bundle.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
 				"job_scheduler" );
 
 		return builder.setBackoffCriteria( backoffMillis,
-				JobSchedulerHelper.toBackoffPolicy( details.getBackoffPolicy() ) )
+				JobInfoFactory.toBackoffPolicy( details.getBackoffPolicy() ) )
 				.setRequiredNetworkType(
-						JobSchedulerHelper.toNetworkType( details.getNetworkType() ) )
+						JobInfoFactory.toNetworkType( details.getNetworkType() ) )
 				.setRequiresCharging( details.getRequiresCharging() )
 				.setTransientExtras( bundle )
 				.build();
@@ -101,15 +100,15 @@ public class JobSchedulerHelper
 	{
 		Bundle transientExtras = parameters.getTransientExtras();
 		String action =
-				transientExtras.getString( JobSchedulerHelper.EXTRA_JOB_ACTION );
+				transientExtras.getString( JobInfoFactory.EXTRA_JOB_ACTION );
 
 		// Pack extras into intent
 		Bundle originalExtras = new Bundle();
 
 		if ( transientExtras.containsKey(
-				JobSchedulerHelper.EXTRA_JOB_BUNDLE ) ) {
+				JobInfoFactory.EXTRA_JOB_BUNDLE ) ) {
 			Bundle jobBundle = transientExtras.getBundle(
-					JobSchedulerHelper.EXTRA_JOB_BUNDLE );
+					JobInfoFactory.EXTRA_JOB_BUNDLE );
 			// Bundle.putAll throws NullPointerException on a null bundle, so the key must hold a
 			// real Bundle whenever it is present.
 			originalExtras.putAll( jobBundle );
@@ -144,12 +143,12 @@ public class JobSchedulerHelper
 		ComponentName serviceComponent = new ComponentName( context, details.getJobService() );
 
 		Bundle transientExtras = new Bundle();
-		transientExtras.putString( JobSchedulerHelper.EXTRA_JOB_ACTION,
+		transientExtras.putString( JobInfoFactory.EXTRA_JOB_ACTION,
 				details.getAction() );
-		transientExtras.putString( JobSchedulerHelper.EXTRA_JOB_DESCRIPTION,
+		transientExtras.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
 		transientExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-				model.getTriggerTime() );
+				model.getInterval() );
 		transientExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
 				"job_scheduler" );
 
@@ -157,7 +156,7 @@ public class JobSchedulerHelper
 		if ( details.getExtras() != null )
 			jobExtras = details.getExtras().toBundle();
 		if ( jobExtras != null )
-			transientExtras.putBundle( JobSchedulerHelper.EXTRA_JOB_BUNDLE,
+			transientExtras.putBundle( JobInfoFactory.EXTRA_JOB_BUNDLE,
 					jobExtras );
 
 		// Declared but never read; the deadline is always 0.
@@ -186,18 +185,18 @@ public class JobSchedulerHelper
 	}
 
 	/**
-	 * Values 1 to 3 map to any, unmetered and not-roaming networks; anything else means no network
-	 * is required.
+	 * TaskInfo's unmetered, not-roaming and connected (1 to 3) map to unmetered, not-roaming and
+	 * any network; anything else, TaskInfo's ANY included, means no network is required.
 	 */
 	static int toNetworkType( int networkType )
 	{
 		switch ( networkType ) {
 			case 1:
-				return JobInfo.NETWORK_TYPE_ANY;
-			case 2:
 				return JobInfo.NETWORK_TYPE_UNMETERED;
-			case 3:
+			case 2:
 				return JobInfo.NETWORK_TYPE_NOT_ROAMING;
+			case 3:
+				return JobInfo.NETWORK_TYPE_ANY;
 			default:
 				return JobInfo.NETWORK_TYPE_NONE;
 		}
