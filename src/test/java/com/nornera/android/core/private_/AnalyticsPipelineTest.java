@@ -2,12 +2,15 @@ package com.nornera.android.core.private_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.nornera.android.core.CoreContext;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +24,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -42,10 +47,38 @@ public class AnalyticsPipelineTest {
 
     private final DatabaseManager database = new DatabaseManager(app, "events", null, 1, handler);
 
+    private final LocalServer server;
+
+    // Each POSTed body, as the server received it.
+    private final BlockingQueue<String> posts = new LinkedBlockingQueue<>();
+
+    private final AtomicBoolean serverFails = new AtomicBoolean();
+
+    public AnalyticsPipelineTest() throws Exception {
+        server = new LocalServer();
+        server.on("/records", (exchange, body) -> {
+            posts.add(new String(body, "UTF-8"));
+            LocalServer.reply(exchange, serverFails.get() ? 500 : 200, "application/json", "{}");
+        });
+    }
+
     @After
     public void tearDown() {
+        server.stop();
         worker.shutdownNow();
         CoreContext.reset();
+    }
+
+    /** The record names of the next POST, in order. */
+    private List<String> nextPost() throws Exception {
+        String body = posts.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no POST", body);
+        JSONArray records = new JSONObject(body).getJSONArray("records");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < records.length(); i++) {
+            names.add(records.getJSONObject(i).getString("name"));
+        }
+        return names;
     }
 
     private <T> T onWorker(Callable<T> call) throws Exception {
@@ -53,8 +86,13 @@ public class AnalyticsPipelineTest {
     }
 
     private static EventEntry entry(String type, long timestamp) {
+        return entry(type, timestamp, "");
+    }
+
+    private static EventEntry entry(String type, long timestamp, String padding) {
         Map<String, Serializable> values = new HashMap<>();
         values.put("name", type + timestamp);
+        values.put("padding", padding);
         return new EventEntry(timestamp, values, type);
     }
 
@@ -63,6 +101,14 @@ public class AnalyticsPipelineTest {
                 .setDatabaseManager(database)
                 .setMaxEntries(maxEntries)
                 .setMaxSize(1 << 20)
+                .build();
+    }
+
+    private EventStore store(AnalyticsConfig config) {
+        return new EventStore.EventStoreBuilder()
+                .setDatabaseManager(database)
+                .setMaxEntries(config.getMaxDatabaseRows())
+                .setMaxSize(config.getMaxFileSize())
                 .build();
     }
 
@@ -82,14 +128,18 @@ public class AnalyticsPipelineTest {
         assertEquals(Arrays.asList(expected), names(store));
     }
 
-    private DataController controller(TaskQueue store, PrivacyStatus filter, DataRequestor<byte[]> requestor) {
+    private DataController controller(AnalyticsConfig config, TaskQueue store, PrivacyStatus filter) {
+        HttpDataRequestor requestor = new HttpDataRequestor.Builder()
+                .setContext(app)
+                .setErrorParser(new ErrorParser())
+                .build();
         return new DataController.Builder()
                 .setContext(app)
-                .setConfig(new AnalyticsConfig())
+                .setConfig(config)
                 .setStorage(store)
                 .setProcessor(new JsonRecordProcessor())
                 .setRequestor(requestor)
-                .setService(HttpRequest.post("http://127.0.0.1:9/records"))
+                .setService(HttpRequest.post(server.url("/records")))
                 .setId("test")
                 .setExceptionHandler(handler)
                 .setConnectionFilter(filter)
@@ -125,7 +175,7 @@ public class AnalyticsPipelineTest {
         onWorker(() -> { store.enqueue(entry("D", 6)); store.flush(); return null; });
         assertEquals(Arrays.asList("B3", "D6"), names(store));
 
-        DataController controller = controller(store, null, (body, request, callback) -> errors.add(new AssertionError("sent")));
+        DataController controller = controller(new AnalyticsConfig(), store, null);
         int idOfB = onWorker(() -> store.getItems(true)).get(0).getRowId();
         controller.removeRecords(Collections.<String>emptyList());
         controller.removeRecords(Collections.singletonList(Integer.toString(idOfB)));
@@ -133,6 +183,61 @@ public class AnalyticsPipelineTest {
         controller.flush();
         awaitNames(store);
         assertEquals(Collections.emptyList(), errors);
+        assertTrue(posts.isEmpty());
+    }
+
+    @Test
+    public void recordedEntriesAreBatchedPostedAndDeletedAndFailedOnesStay() throws Exception {
+        char[] big = new char[2000];
+        Arrays.fill(big, 'x');
+        AnalyticsConfig config = new AnalyticsConfig.AnalyticsConfigBuilder().setMaxRequestSize(1000L).build();
+        EventStore store = store(config);
+        DataController controller = controller(config, store, null);
+        controller.setEnabled(true);
+
+        serverFails.set(true);
+        LocalServer.Result<byte[]> failed = new LocalServer.Result<>();
+        controller.uploadWithCallback(entry("A", 1, new String(big)), true, failed);
+        failed.error();
+        assertEquals(Arrays.asList("A1"), nextPost());
+        assertEquals(Arrays.asList("A1"), names(store));
+
+        // The entry over the request limit goes alone, and no empty batch goes first.
+        serverFails.set(false);
+        LocalServer.Result<byte[]> stored = new LocalServer.Result<>();
+        controller.uploadWithCallback(entry("B", 2), false, stored);
+        stored.value();
+        LocalServer.Result<byte[]> sent = new LocalServer.Result<>();
+        controller.uploadWithCallback(entry("B", 3), true, sent);
+        sent.value();
+        assertEquals(Arrays.asList("A1"), nextPost());
+        assertEquals(Arrays.asList("B2", "B3"), nextPost());
+        assertEquals(Collections.emptyList(), names(store));
+
+        // upload sends one entry at once and does not store it.
+        controller.upload(entry("C", 4));
+        assertEquals(Arrays.asList("C4"), nextPost());
+        assertEquals(Collections.emptyList(), names(store));
+        controller.setEnabled(false);
+    }
+
+    @Test
+    public void timerSendsStoredEntriesOnEveryInterval() throws Exception {
+        AnalyticsConfig config = new AnalyticsConfig.AnalyticsConfigBuilder().setTentativeTransmissionsInterval(300L).build();
+        EventStore store = store(config);
+        DataController controller = controller(config, store, null);
+        controller.setEnabled(true);
+        try {
+            for (int i = 1; i <= 2; i++) {
+                LocalServer.Result<byte[]> stored = new LocalServer.Result<>();
+                controller.uploadWithCallback(entry("T", i), false, stored);
+                stored.value();
+                assertEquals(Arrays.asList("T" + i), nextPost());
+                awaitNames(store);
+            }
+        } finally {
+            controller.setEnabled(false);
+        }
     }
 
     @Test
@@ -155,7 +260,6 @@ public class AnalyticsPipelineTest {
     public void privacyFilterThatDisallowsStopsEveryUpload() throws Exception {
         EventStore store = store(10);
         AtomicBoolean allowed = new AtomicBoolean(false);
-        List<RequestBody> sent = new CopyOnWriteArrayList<>();
         PrivacyStatus filter = new PrivacyStatus() {
             @Override
             public boolean isPrivacyRequired() {
@@ -167,17 +271,17 @@ public class AnalyticsPipelineTest {
                 return "test";
             }
         };
-        DataController controller = controller(store, filter, (body, request, callback) -> sent.add(body));
+        DataController controller = controller(new AnalyticsConfig(), store, filter);
         controller.setEnabled(true);
 
         controller.upload(entry("A", 1));
         controller.uploadAsync(entry("A", 2));
-        assertTrue(sent.isEmpty());
 
         allowed.set(true);
         controller.upload(entry("B", 3));
-        assertEquals(1, sent.size());
+        assertEquals(Arrays.asList("B3"), nextPost());
         controller.uploadAsync(entry("B", 4));
         awaitNames(store, "B4");
+        assertTrue(posts.isEmpty());
     }
 }
