@@ -18,6 +18,8 @@ import android.util.Log;
 import com.nornera.android.core.private_.DatabaseListener;
 import com.nornera.android.core.private_.DatabaseManager;
 import com.nornera.android.core.private_.DatabaseWrapper;
+import com.nornera.android.core.private_.Task;
+import com.nornera.android.core.private_.ThreadPools;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -100,8 +102,12 @@ public class FileLogger implements DatabaseListener {
         return instance;
     }
 
+    /**
+     * The schema callbacks run inside DatabaseManager.open, which serializes them. They take no
+     * lock on this instance, which LoggerInsertBlock holds while it waits for the manager.
+     */
     @Override
-    public synchronized void onCreate(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         try {
             // A failure is passed to the manager's error handling and the table is not created.
             db.execSql(DB_CREATE_QUERY);
@@ -112,7 +118,7 @@ public class FileLogger implements DatabaseListener {
     }
 
     @Override
-    public synchronized void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         try {
             // A version change in either direction drops the table and rebuilds it empty, so
             // stored entries are lost.
@@ -125,7 +131,7 @@ public class FileLogger implements DatabaseListener {
     }
 
     @Override
-    public synchronized void onDowngrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onDowngrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         try {
             db.execSql("DROP TABLE IF EXISTS " + TABLE_NAME);
             onCreate(db);
@@ -136,6 +142,11 @@ public class FileLogger implements DatabaseListener {
     }
 
     public static void insert(Context context, String message) {
+        Task.builder()
+                .setDefaultExecutor(ThreadPools.getBackgroundPool())
+                .addStep(new LoggerInsertBlock(context, message))
+                .setOnFailure(new LoggerErrorHandler(context))
+                .buildAndRun();
     }
 
     public static void clearDatabase(Context context) {
@@ -147,10 +158,11 @@ public class FileLogger implements DatabaseListener {
                 return;
             }
             db.delete(TABLE_NAME, null, null);
-            logger.mLazyCloseSQLiteOpenHelper.close();
         } catch (final Throwable e) {
             logger.mLazyCloseSQLiteOpenHelper.handleError(e);
             return;
+        } finally {
+            logger.mLazyCloseSQLiteOpenHelper.close();
         }
     }
 

@@ -31,14 +31,17 @@ final class LoggerInsertBlock extends RunnableBlock {
             // The column names here must match FileLogger's COL_DATE, COL_MESSAGE and TABLE_NAME.
             values.put("date", System.currentTimeMillis());
             values.put("message", this.message);
-            DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
-            // If the database cannot be opened the message is dropped and the manager is not
-            // closed.
-            if (db == null) {
-                return;
+            try {
+                DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
+                // If the database cannot be opened the message is dropped; the manager is closed
+                // on every path, as open() counts even a failed open.
+                if (db == null) {
+                    return;
+                }
+                db.insert("entries", values);
+            } finally {
+                logger.mLazyCloseSQLiteOpenHelper.close();
             }
-            db.insert("entries", values);
-            logger.mLazyCloseSQLiteOpenHelper.close();
         }
     }
 

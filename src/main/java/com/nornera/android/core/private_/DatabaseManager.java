@@ -75,13 +75,11 @@ public class DatabaseManager
             Validator.notMainThread("Database methods should not be called on the main thread");
 
             // The count rises even when the open below throws, and the caller then receives null.
-            if(referenceCount.incrementAndGet() == 1)
+            referenceCount.incrementAndGet();
+            // Open the database if it is not open yet, also after an error or the idle close
+            if(!database.isOpen())
             {
-                // First reference: open the database if it is not open yet
-                if(!database.isOpen())
-                {
-                    database.open();
-                }
+                database.open();
             }
 
             if(idleTimer != null)

@@ -33,8 +33,8 @@ public class PeriodicTimer implements TimerControl
     // ============================================================================================
 
     {
-        // The tick time is recorded before the listener runs, so the next schedule counts from the
-        // tick start.
+        // The tick time is recorded and the next tick scheduled before the listener runs, so the
+        // next schedule counts from the tick start, and a cancel() from onTick stops it.
         tickRunnable = new Runnable()
         {
             @Override
@@ -42,6 +42,7 @@ public class PeriodicTimer implements TimerControl
             {
                 try {
                     lastTickTime = SystemClock.elapsedRealtime();
+                    schedule();
                     if (listener != null) {
                         listener.onTick( lastTickTime );
                     }
@@ -99,11 +100,14 @@ public class PeriodicTimer implements TimerControl
 
         // The wait is interval minus elapsed, with a floor of 100 ms. For example, interval 60000
         // and elapsed 45000 give 15000. An elapsed time past the interval gives 100.
+        long wait = Math.max( 100, interval - delay );
+        // The Task counts its timeout from run(), before the wait, so the tick gets one interval
+        // after the wait.
         scheduledTask = Task.builder()
                 .setDefaultExecutor( ThreadPools.getBackgroundPool() )
                 .addStep( tickRunnable )
-                .setDelay( Math.max( 100, interval - delay ) )
-                .setTimeout( interval )
+                .setDelay( wait )
+                .setTimeout( wait + interval )
                 .setOnFailure( new ErrorHandlerBlock()
                 {
                     @Override

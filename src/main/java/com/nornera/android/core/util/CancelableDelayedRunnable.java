@@ -1,9 +1,9 @@
 /*
  * Runs an action once after a delay and supports pause and resume, which keep the part of the
  * delay not yet used. schedule hands this object to a background-pool Task with the delay passed
- * to setTimeout. pause cancels that Task and stores the time left, and resume schedules again with
- * it. run clears the scheduled flag under the lock before calling the action, so a late run after
- * pause or cancel does nothing.
+ * to setDelay, and runs it. pause cancels that Task and stores the time left, and resume schedules
+ * again with it. run clears the scheduled flag under the lock before calling the action, so a late
+ * run after pause or cancel does nothing.
  */
 package com.nornera.android.core.util;
 
@@ -63,8 +63,8 @@ public class CancelableDelayedRunnable implements Runnable
         handle = Task.builder()
                 .setExecutor(ThreadPools.getBackgroundPool())
                 .addStep(this)
-                .setTimeout(remainingDelay)
-                .build();
+                .setDelay(remainingDelay)
+                .buildAndRun();
         return true;
     }
 

@@ -110,8 +110,8 @@ public class ExpiryTimer
             handle = Task.builder()
                     .setExecutor(ThreadPools.getBackgroundPool())
                     .addStep(tick)
-                    .setTimeout(timeUnit.toMillis(delay))
-                    .build();
+                    .setDelay(timeUnit.toMillis(delay))
+                    .buildAndRun();
         }
     }
 
@@ -126,7 +126,7 @@ public class ExpiryTimer
             handle = Task.builder()
                     .setExecutor(ThreadPools.getBackgroundPool())
                     .addStep(task)
-                    .build();
+                    .buildAndRun();
         }
     }
 

@@ -1,0 +1,50 @@
+package com.nornera.android.core.private_;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.nornera.android.core.CoreContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerTest {
+
+    @Test
+    public void closesAnIdleDatabaseAfterTheTimeoutAndReopensIt() throws Exception {
+        // The same idle close as the 60 s one, counted in one second.
+        DatabaseManager manager = new DatabaseManager(RuntimeEnvironment.getApplication(),
+                "idle.db", null, 1, null) {
+            @Override
+            protected int getTimeout() {
+                return 1;
+            }
+        };
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        Callable<DatabaseWrapper> use = () -> {
+            DatabaseWrapper db = manager.open();
+            manager.close();
+            return db;
+        };
+
+        DatabaseWrapper db = background.submit(use).get(10, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 10_000;
+        while (db.isOpen() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(db.isOpen());
+
+        assertTrue(background.submit(use).get(10, TimeUnit.SECONDS).isOpen());
+        background.shutdown();
+        CoreContext.reset();
+    }
+
+}
