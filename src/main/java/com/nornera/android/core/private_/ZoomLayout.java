@@ -558,7 +558,7 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent e) {
+    public boolean onDoubleTap(MotionEvent e) {
       zoomInAt(e.getX(), e.getY());
 
       return true;
