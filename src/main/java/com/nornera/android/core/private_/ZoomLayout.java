@@ -558,8 +558,12 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     }
 
     @Override
-    public boolean onDoubleTap(MotionEvent e) {
-      zoomInAt(e.getX(), e.getY());
+    public boolean onDoubleTapEvent(MotionEvent e) {
+      // Called for every event of the second tap, and onDown stops a zoom started on its down
+      // event, so the zoom starts once, when the second tap is released.
+      if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+        zoomInAt(e.getX(), e.getY());
+      }
 
       return true;
     }
