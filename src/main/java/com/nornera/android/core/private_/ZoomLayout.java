@@ -559,7 +559,11 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-      zoomInAt(e.getX(), e.getY());
+      // Called for every event of the second tap, and onDown stops a zoom started on its down
+      // event, so the zoom starts once, when the second tap is released.
+      if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+        zoomInAt(e.getX(), e.getY());
+      }
 
       return true;
     }
