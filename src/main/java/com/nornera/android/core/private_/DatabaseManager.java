@@ -1,7 +1,9 @@
 package com.nornera.android.core.private_;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.core.CoreContext;
@@ -175,7 +177,8 @@ public class DatabaseManager
 
     public final void handleError(Throwable e)
     {
-        // Every error deletes the whole database file, so all stored data is lost.
+        // Only a database file that is corrupt or cannot be opened is deleted, so the store can start
+        // again; any other error, such as a main-thread call or a locked database, keeps the data.
         try
         {
             if(database != null && database.isOpen())
@@ -187,9 +190,12 @@ public class DatabaseManager
                 }
             }
 
-            // Fails if no context was set; that failure goes to the uncaught handler instead.
-            Context context = CoreContext.getContext();
-            context.deleteDatabase(name);
+            if(e instanceof SQLiteDatabaseCorruptException || e instanceof SQLiteCantOpenDatabaseException)
+            {
+                // Fails if no context was set; that failure goes to the uncaught handler instead.
+                Context context = CoreContext.getContext();
+                context.deleteDatabase(name);
+            }
 
             notifyUncaughtException(e);
         }
