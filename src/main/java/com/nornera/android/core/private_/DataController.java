@@ -442,6 +442,7 @@ public class DataController implements TimerListener
       sendBatch(batch, new Callback<byte[]>() {
         @Override
         public void onSuccess(byte[] data) {
+          // add deletes the sent rows by their ids.
           storage.add(batch);
           sendBatches(batches, callback);
         }
@@ -463,7 +464,6 @@ public class DataController implements TimerListener
    */
   private void sendBatch(List<String> batch, final Callback<byte[]> callback) throws IOException
   {
-    // When find returns null the callback is never invoked, which leaves the sending flag set.
     List<EventEntry> entries = storage.find(batch);
 
     if(entries != null)
@@ -488,6 +488,10 @@ public class DataController implements TimerListener
       {
         callback.onError(new DataException("Error: Could not process storage dump data!"));
       }
+    }
+    else
+    {
+      callback.onError(new DataException("Error: Could not read the stored data!"));
     }
   }
 

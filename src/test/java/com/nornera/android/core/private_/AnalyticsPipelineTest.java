@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.nornera.android.core.CoreContext;
 
@@ -218,6 +219,18 @@ public class AnalyticsPipelineTest {
         controller.upload(entry("C", 4));
         assertEquals(Arrays.asList("C4"), nextPost());
         assertEquals(Collections.emptyList(), names(store));
+
+        // A stored entry that cannot be read back fails the send instead of leaving it pending.
+        onWorker(() -> {
+            ContentValues damaged = new ContentValues();
+            damaged.put(EventStore.COLUMN_EVENT_VALUES, new byte[] {0});
+            database.open().insert(EventStore.TABLE_NAME, damaged);
+            database.close();
+            return null;
+        });
+        LocalServer.Result<byte[]> unreadable = new LocalServer.Result<>();
+        controller.uploadWithCallback(entry("D", 5), true, unreadable);
+        unreadable.error();
         controller.setEnabled(false);
     }
 
