@@ -133,8 +133,10 @@ public class StorageInfo
 
         StorageInfo that = (StorageInfo) o;
 
-        // Status is compared in hashCode but not here, so two reports that differ only in status
-        // are equal.
+        if(status != that.status)
+        {
+            return false;
+        }
         if(databaseName != null ? !databaseName.equals(that.databaseName) : that.databaseName != null)
         {
             return false;

@@ -2,6 +2,7 @@ package com.nornera.android.core.private_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -170,6 +171,11 @@ public class AnalyticsPipelineTest {
         assertEquals("events", map.get("storage_name"));
         assertEquals("trim", map.get("operation"));
         assertEquals(5L, map.get("entries_before"));
+        // A report that differs only in its status is another report.
+        assertNotEquals(info, new StorageInfo.StorageInfoBuilder().setStatus(StorageInfo.STATUS_ERROR)
+                .setDatabaseName(info.getDatabaseName()).setStorageVersion(info.getStorageVersion())
+                .setEntriesBefore(5).setEntriesAfter(3).setSizeBefore(info.getSizeBefore())
+                .setSizeAfter(info.getSizeAfter()).build());
 
         // Without priorities the oldest rows go.
         store.setPriorities(null);
