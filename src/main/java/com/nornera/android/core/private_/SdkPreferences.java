@@ -184,9 +184,10 @@ public class SdkPreferences
         {
             String key = entry.getKey();
             Object value = entry.getValue();
-            // Null keys and values are skipped because ConcurrentHashMap rejects nulls.
+            // Null keys and values are skipped because ConcurrentHashMap rejects nulls. A string
+            // set is encoded as putSet does, so getSet reads it.
             if (key != null && value != null)
-                data.put(key, value);
+                data.put(key, value instanceof Set ? PreferenceSerializer.encodeSet((Set<String>) value) : value);
         }
 
         return new PreferenceSection(name, prefs.edit(), data);

@@ -90,14 +90,18 @@ public class SdkPreferencesTest {
     public void oldSectionFileIsMigratedIntoTheSdkFile() {
         SdkPreferences prefs = SdkPreferences.getInstance(context);
         SharedPreferences old = context.getSharedPreferences("legacy", Context.MODE_PRIVATE);
-        old.edit().putInt("count", 4).putString("name", "n").commit();
+        Set<String> tags = new HashSet<>(Arrays.asList("a", "b"));
+        old.edit().putInt("count", 4).putString("name", "n").putStringSet("tags", tags).commit();
 
-        assertTrue(prefs.loadSection(old, "legacy").commit());
+        PreferenceSection migrated = prefs.loadSection(old, "legacy");
+        assertEquals(tags, migrated.getSet("tags", null));
+        assertTrue(migrated.commit());
 
         prefs.clearCache();
         PreferenceSection read = prefs.getSection("legacy");
         assertEquals(4, read.getInt("count"));
         assertEquals("n", read.getString("name"));
+        assertEquals(tags, read.getSet("tags", null));
     }
 
     @Test
