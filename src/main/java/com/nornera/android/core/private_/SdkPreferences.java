@@ -99,7 +99,7 @@ public class SdkPreferences
      * null or the stored section can't be decoded.
      */
     @SuppressLint("CommitPrefEdits")
-    public PreferenceSection getSection(String name)
+    public synchronized PreferenceSection getSection(String name)
     {
         if (name == null)
         {
