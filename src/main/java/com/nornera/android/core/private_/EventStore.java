@@ -229,21 +229,30 @@ public class EventStore implements TaskQueue, DatabaseListener
     @Override
     public void remove(List<String> entryTypes)
     {
-        DatabaseWrapper db = databaseManager.open();
-        if(db != null)
+        try
         {
-            // An empty list deletes every event, not none.
-            if(entryTypes.isEmpty())
+            DatabaseWrapper db = databaseManager.open();
+            if(db != null)
             {
-                clear();
-            }
-            else
-            {
-                db.execSql(buildDeleteByTypesQuery(entryTypes));
+                // An empty list deletes every event, not none.
+                if(entryTypes.isEmpty())
+                {
+                    clear();
+                }
+                else
+                {
+                    db.execSql(buildDeleteByTypesQuery(entryTypes));
+                }
             }
         }
-
-        databaseManager.close();
+        catch(Throwable e)
+        {
+            databaseManager.handleError(e);
+        }
+        finally
+        {
+            databaseManager.close();
+        }
     }
 
     /*
@@ -395,13 +404,18 @@ public class EventStore implements TaskQueue, DatabaseListener
 
     private void deleteAll()
     {
-        DatabaseWrapper db = databaseManager.open();
-        if(db != null)
+        try
         {
-            db.execSql(buildDeleteAllQuery());
+            DatabaseWrapper db = databaseManager.open();
+            if(db != null)
+            {
+                db.execSql(buildDeleteAllQuery());
+            }
         }
-
-        databaseManager.close();
+        finally
+        {
+            databaseManager.close();
+        }
     }
 
     private boolean insertEvent(EventEntry event)
@@ -497,8 +511,8 @@ public class EventStore implements TaskQueue, DatabaseListener
         if(db != null)
         {
             cursor = db.queryAll(TABLE_NAME);
-            databaseManager.close();
         }
+        databaseManager.close();
 
         return cursor;
     }
@@ -510,8 +524,8 @@ public class EventStore implements TaskQueue, DatabaseListener
         if(db != null)
         {
             cursor = db.rawQuery(buildSelectByIdsQuery(ids));
-            databaseManager.close();
         }
+        databaseManager.close();
 
         return cursor;
     }
@@ -523,14 +537,14 @@ public class EventStore implements TaskQueue, DatabaseListener
         if(db != null)
         {
             cursor = db.rawQuery(getSelectSizeQuery());
-            databaseManager.close();
         }
+        databaseManager.close();
 
         return cursor;
     }
 
     /**
-     * Errors are ignored, which leaves the builder fields at their defaults.
+     * An error goes to handleError and leaves the remaining builder fields at their defaults.
      */
     private void recordStatsBefore(StorageInfoBuilder builder)
     {
@@ -550,6 +564,7 @@ public class EventStore implements TaskQueue, DatabaseListener
         }
         catch(Throwable e)
         {
+            databaseManager.handleError(e);
         }
         finally
         {
@@ -578,6 +593,7 @@ public class EventStore implements TaskQueue, DatabaseListener
         }
         catch(Throwable e)
         {
+            databaseManager.handleError(e);
         }
         finally
         {
