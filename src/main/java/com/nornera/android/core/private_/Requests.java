@@ -105,10 +105,10 @@ public final class Requests
 
             // Runs the cache request first when its token is missing
             AbstractTask cache = requestTask.getRequest().getCache();
-            // A token that exists but is empty triggers a refresh before the main request is sent.
+            // A token that is missing or empty triggers a refresh before the main request is sent.
             if (requestTask.getRequest().isCacheable()) {
                 AccessToken cacheResult = requestTask.getRequest().getCache().createAccessToken();
-                if (cacheResult != null && Validator.isNullOrEmpty(cacheResult.getAccessToken())) {
+                if (cacheResult == null || Validator.isNullOrEmpty(cacheResult.getAccessToken())) {
                     runCallbackRequest(cache, requestTask);
                     // disableCache in runCallbackRequest is relied on to stop repeated refreshes;
                     // retries are not otherwise counted.

@@ -5,15 +5,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.nornera.android.core.CoreLogConfig;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.ConnectivityChecker;
 import com.nornera.android.core.private_.PrivacyStatus;
 import com.nornera.android.core.private_.TimeSource;
-import com.nornera.android.core.util.DateUtils;
 import com.nornera.android.core.util.DisplayInfo;
 import com.nornera.android.core.util.Validator;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.TimeZone;
 
 /**
  * Builds a RequestParams subclass and fills it with session, app, device and network data; builder
@@ -128,8 +129,8 @@ public class RequestParamsFactory<T extends RequestParams>
    */
   private void fillSession(T requestParams)
   {
-    // sessionId is filled from the time source's time zone id.
-    requestParams.sessionId = session.getTimeZoneId();
+    // sessionId is the process's session id, a random UUID made once per process.
+    requestParams.sessionId = CoreLogConfig.SESSION_ID;
   }
 
   /**
@@ -149,8 +150,9 @@ public class RequestParamsFactory<T extends RequestParams>
    */
   private void fillTimezone(T requestParams)
   {
-    // timezoneOffset is filled from the current hour.
-    requestParams.timezoneOffset = DateUtils.getCurrentHour();
+    // timezoneOffset is the time source's zone offset from UTC in milliseconds, daylight saving
+    // included.
+    requestParams.timezoneOffset = TimeZone.getTimeZone(session.getTimeZoneId()).getOffset(session.getCurrentTime());
   }
 
   /**

@@ -127,6 +127,17 @@ public class TokenSigningUploadTest {
         assertSame(UnauthorizedException.class, denied.error().getClass());
         assertEquals(2, server.count("GET /deny"));
         assertEquals(3, server.count("POST /token"));
+
+        // a task that finds no stored token fetches one before the call, as for an empty token
+        LocalServer.Result<Object> unstored = new LocalServer.Result<>();
+        callApi("/api", new TokenRequest(context, token) {
+            @Override
+            public AccessToken createAccessToken() {
+                return null;
+            }
+        }, unstored);
+        assertTrue(((JSONObject) unstored.value()).getBoolean("ok"));
+        assertEquals(4, server.count("POST /token"));
     }
 
     @Test

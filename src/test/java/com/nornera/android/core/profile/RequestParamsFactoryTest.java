@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.CoreLogConfig;
 import com.nornera.android.core.private_.PrivacyStatus;
 import com.nornera.android.core.private_.ServerTimeTracker;
 import com.nornera.android.core.private_.ValidationException;
@@ -40,6 +41,7 @@ public class RequestParamsFactoryTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final ExecutorService background = Executors.newSingleThreadExecutor();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -58,6 +60,7 @@ public class RequestParamsFactoryTest {
     public void tearDown() {
         background.shutdownNow();
         CoreContext.reset();
+        TimeZone.setDefault(zone);
     }
 
     private RequestParamsFactory<RequestParams> factory(final boolean allowed) {
@@ -89,11 +92,13 @@ public class RequestParamsFactoryTest {
 
     @Test
     public void loadFillsRequestParamsWithAdIdFallbackWhenCollectionAllowed() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         long before = System.currentTimeMillis();
         RequestParams params = loadInBackground(factory(true));
 
-        assertEquals(TimeZone.getDefault().getID(), params.getSessionId());
+        assertEquals(CoreLogConfig.SESSION_ID, params.getSessionId());
         assertTrue(params.getTimestamp() >= before);
+        assertEquals(Integer.valueOf((5 * 60 + 30) * 60000), params.getTimezoneOffset());
         assertEquals(context.getPackageName(), params.getPackageName());
         assertEquals("android", params.getPlatform());
         assertEquals(Integer.valueOf(Build.VERSION.SDK_INT), params.getPlatformVersionCode());
