@@ -51,7 +51,8 @@ public final class UserAgentProvider
                     // Fall back to a WebView created on the main thread and wait for it
                     final ValueHolder<Boolean> holder = new ValueHolder<>( true );
                     // The fallback WebView is created on the main executor, and this thread blocks
-                    // until it is done.
+                    // until it is done. Started with start(), the step runs inline when this already
+                    // is the main thread, which could not run a posted step while it waits.
                     Task.builder()
                         .setDefaultExecutor( ThreadPools.getMainExecutor() )
                         .addStep(new RunnableBlock()
@@ -59,13 +60,17 @@ public final class UserAgentProvider
                             @Override
                             public void run()
                             {
-                                cachedUserAgent = new WebView( context ).getSettings().getUserAgentString();
-                                synchronized ( holder ) {
-                                    holder.setValue( false );
-                                    holder.notifyAll();
+                                // The waiter is released even when the WebView cannot be created.
+                                try {
+                                    cachedUserAgent = new WebView( context ).getSettings().getUserAgentString();
+                                } finally {
+                                    synchronized ( holder ) {
+                                        holder.setValue( false );
+                                        holder.notifyAll();
+                                    }
                                 }
                             }
-                        } ).buildAndRun();
+                        } ).buildAndStart();
 
                     // The loop guards against spurious wakeups. Interrupts are ignored, so waiting
                     // continues until the value is set.
