@@ -70,7 +70,8 @@ public class RequestConfig
     }
 
     /**
-     * The resolved URL is used once resolveUrl has run with query params.
+     * The resolved URL is used once resolveUrl has run with query params, until setUrl sets a new
+     * URL.
      */
     public String getUrl()
     {
@@ -161,6 +162,7 @@ public class RequestConfig
     public void setUrl(String url)
     {
         this.url = url;
+        resolvedUrl = null;
     }
 
     public void setStoreToFile(boolean storeToFile)

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.net.URLEncoder;
 import java.util.Collection;
 import java.util.Map;
@@ -50,7 +51,11 @@ public class UrlBuilder
             Object values = param.getValue();
 
             if ( values.getClass().isArray() ) {
-                Object[] valuesArr = (Object[]) values;
+                // Copied element by element, so primitive arrays are boxed too.
+                Object[] valuesArr = new Object[Array.getLength( values )];
+                for ( int i = 0; i < valuesArr.length; i++ ) {
+                    valuesArr[i] = Array.get( values, i );
+                }
                 // An empty array or collection adds nothing to the url, not even the parameter
                 // name.
                 if ( valuesArr.length > 0 ) {
@@ -87,17 +92,15 @@ public class UrlBuilder
         finalUrl.append( !finalUrl.toString().contains( "?" ) ? "?" : "&" )
                 .append( encode( name ) ).append( "=" );
 
-        int count = 0, length = params.length;
+        int count = 0;
         for ( Object value : params ) {
-            // Null elements are skipped, but they still count toward the position of the last
-            // element.
+            // Null elements are skipped; a comma goes before each value after the first written.
             if ( value != null ) {
-                finalUrl.append( encode( value.toString() ) );
-                if ( ( count + 1 ) != length ) {
+                if ( count++ > 0 ) {
                     finalUrl.append( ',' );
                 }
+                finalUrl.append( encode( value.toString() ) );
             }
-            count++;
         }
     }
 
@@ -117,15 +120,14 @@ public class UrlBuilder
         finalUrl.append( !finalUrl.toString().contains( "?" ) ? "?" : "&" )
                 .append( encode( name ) ).append( "=" );
 
-        int count = 0, length = params.size();
+        int count = 0;
         for ( Object value : params ) {
             if ( value != null ) {
-                finalUrl.append( encode( value.toString() ) );
-                if ( ( count + 1 ) != length ) {
+                if ( count++ > 0 ) {
                     finalUrl.append( ',' );
                 }
+                finalUrl.append( encode( value.toString() ) );
             }
-            count++;
         }
     }
 

@@ -395,9 +395,8 @@ public class UserProfile
   @Override
   public int hashCode()
   {
-    // Uses the full timestamp while equals compares by day, so equal profiles can hash
-    // differently.
-    int result = birthDate != null ? birthDate.hashCode() : 0;
+    // Hashes the formatted day, as equals compares birth dates by day.
+    int result = birthDate != null ? sDateFormat.format(birthDate).hashCode() : 0;
     result = 31 * result + minAge;
     result = 31 * result + maxAge;
     result = 31 * result + (gender != null ? gender.hashCode() : 0);
