@@ -26,8 +26,7 @@ public final class HashUtils
 
         try
         {
-            // Hex digits are added without zero padding, so bytes below 0x10 give one digit and
-            // the result can be shorter than 32 characters.
+            // Each byte gives two hex digits, zero-padded, so the result is always 32 characters.
             MessageDigest md = MessageDigest.getInstance( "MD5" );
             // Uses the platform's default charset.
             md.update( input.getBytes() );
@@ -37,7 +36,7 @@ public final class HashUtils
 
             for ( byte aDigest : digest )
             {
-                hexString.append( Integer.toHexString( 0xFF & aDigest ) );
+                hexString.append( String.format( "%02x", 0xFF & aDigest ) );
             }
 
             return hexString.toString();

@@ -44,12 +44,12 @@ public final class UrlQueryParser
     public static HashMap<String, Object> parseQueryString(String params)
     {
         StringBuilder fakeUrlSb = new StringBuilder();
-        // The whole string is decoded before being parsed as a URI, so decoded characters are read
-        // as URI syntax. URI.create throws IllegalArgumentException where they are invalid, such
-        // as a space decoded from +.
+        // The string is parsed raw, so percent escapes stay inside their keys and values and
+        // parseQuery decodes them once. URI.create throws IllegalArgumentException on characters
+        // that are invalid in a URI, such as a literal space.
         fakeUrlSb.append("localhost")
                 .append("?")
-                .append(decodeUrl(params, null));
+                .append(params);
         String fakeUrl = fakeUrlSb.toString();
         return parseQuery(URI.create(fakeUrl));
     }

@@ -174,12 +174,13 @@ public class DataHelpersTest {
 
     @Test
     public void urlQueryParseExpandAndReplace() throws Exception {
-        HashMap<String, Object> map = UrlQueryParser.parseQueryString("k=a&k=b&tag[]=x&ids=1,2&flag&e=%2541");
+        HashMap<String, Object> map = UrlQueryParser.parseQueryString("k=a&k=b&tag[]=x&ids=1,2&flag&e=%2541&s=a+b%26c%3Dd");
         assertEquals(Arrays.asList("a", "b"), map.get("k"));
         assertEquals(Collections.singletonList("x"), map.get("tag"));
         assertEquals(Arrays.asList("1", "2"), map.get("ids"));
         assertEquals("", map.get("flag"));
-        assertEquals("A", map.get("e"));
+        assertEquals("%41", map.get("e"));
+        assertEquals("a b&c=d", map.get("s"));
         assertEquals("1", UrlQueryParser.parseUri("http://h/p?x=1").get("x"));
         try {
             UrlQueryParser.parseQueryString("a=b=c");
@@ -200,8 +201,8 @@ public class DataHelpersTest {
     }
 
     @Test
-    public void md5IsHexWithoutZeroPadding() {
-        assertEquals("90150983cd24fb0d6963f7d28e17f72", HashUtils.md5("abc"));
+    public void md5IsZeroPaddedHex() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", HashUtils.md5("abc"));
         assertNull(HashUtils.md5(null));
     }
 
