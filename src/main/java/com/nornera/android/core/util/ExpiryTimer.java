@@ -2,8 +2,9 @@
  * Runs a task once a deadline on the elapsed-realtime clock has passed, re-checking in bounded
  * steps so the deadline can move while waiting. schedule starts a single chain of onTick calls.
  * Each tick either reposts itself for the smaller of the time left and the step, or fires the task
- * and ends the chain. A zero deadline, which cancel sets, ends the chain at the next tick. Work
- * goes to the WorkerThread when one is given, otherwise into Tasks on the background pool.
+ * and ends the chain. A zero deadline, which cancel sets, ends the chain at the next tick; on the
+ * Task path cancel ends it at once. Work goes to the WorkerThread when one is given, otherwise
+ * into Tasks on the background pool.
  */
 package com.nornera.android.core.util;
 
@@ -70,7 +71,10 @@ public class ExpiryTimer
         }
         if (handle != null)
         {
+            // The cancelled Task never ticks again, so the chain ends here and the next schedule
+            // starts a new one.
             handle.cancel();
+            scheduled = false;
         }
     }
 

@@ -97,6 +97,8 @@ public class WorkerThread {
   }
 
   public void reset() {
+    // A running worker is stopped first, so its looper ends and posts wait for the next start.
+    stop();
     thread = new HandlerThread(thread.getName());
     handler = null;
   }

@@ -1,5 +1,6 @@
 package com.nornera.android.core.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,10 +18,17 @@ public class ExpiryTimerTest {
 
     private static class Counted extends LockedTask {
         final CountDownLatch ran = new CountDownLatch(1);
+        final CountDownLatch handedOver = new CountDownLatch(1);
 
         @Override
         public void execute() {
             ran.countDown();
+        }
+
+        @Override
+        public void run() {
+            super.run();
+            handedOver.countDown();
         }
     }
 
@@ -42,6 +50,21 @@ public class ExpiryTimerTest {
             assertFalse(stopped.isFinished());
         }
         worker.stop();
+    }
+
+    @Test
+    public void scheduleAfterCancelStartsANewChainWithoutAWorker() throws Exception {
+        Counted task = new Counted();
+        ExpiryTimer timer = new ExpiryTimer(null, task);
+        timer.schedule(200);
+        timer.cancel();
+        timer.schedule(200);
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+
+        // The new chain hands the task over at the deadline; cancel stopped the task itself for good.
+        assertTrue(task.handedOver.await(10, TimeUnit.SECONDS));
+        assertEquals(1, task.ran.getCount());
     }
 
 }

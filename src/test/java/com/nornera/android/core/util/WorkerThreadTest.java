@@ -43,4 +43,21 @@ public class WorkerThreadTest {
         assertFalse(thread.isAlive());
     }
 
+    @Test
+    public void resetWhileRunningDropsPostsUntilTheNextStart() throws Exception {
+        WorkerThread worker = new WorkerThread("ResetWorker");
+        List<String> seen = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+
+        worker.start();
+        worker.reset();
+        worker.post(() -> seen.add("dropped"));
+        worker.start();
+        worker.post(done::countDown);
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(seen.isEmpty());
+        worker.stop();
+    }
+
 }
