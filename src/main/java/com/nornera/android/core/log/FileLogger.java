@@ -35,7 +35,7 @@ import java.util.List;
 
 public class FileLogger implements DatabaseListener {
 
-    private static FileLogger instance;
+    private static volatile FileLogger instance;
 
     private static final String TAG = Logger.getTag(FileLogger.class);
 

@@ -70,10 +70,11 @@ public class MediaScanner {
           @Override
           public void onMediaScannerConnected() {
             try {
-              // Any failure to start the scan goes to the listener as onError, and no onScanned
-              // follows.
+              // Any failure to start the scan releases the connection and goes to the listener as
+              // onError, and no onScanned follows.
               connection.scanFile(path, mimeType);
             } catch (Throwable t) {
+              connection.disconnect();
               if (listener != null) {
                 listener.onError();
               }

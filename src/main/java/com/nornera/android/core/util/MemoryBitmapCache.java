@@ -60,7 +60,7 @@ public class MemoryBitmapCache implements BitmapCache {
     lastAccessTime = SystemClock.elapsedRealtime();
     // Only the first put while no cleanup is pending schedules one. The flag stays true until the
     // cache is cleared.
-    if (cleanupScheduled.compareAndSet(false, true)) {
+    if (cleanupScheduled != null && cleanupScheduled.compareAndSet(false, true)) {
       scheduleCleanup();
     }
 
@@ -105,7 +105,9 @@ public class MemoryBitmapCache implements BitmapCache {
 
   @Override
   public void clear() {
-    cache.evictAll();
+    if (cache != null) {
+      cache.evictAll();
+    }
   }
 
   /**

@@ -53,9 +53,10 @@ public final class Throttle
 
     public void markCompleted()
     {
-        this.inProgress.set(false);
-        // The window is measured from completion, not from acquisition.
+        // The window is measured from completion, not from acquisition. The time is stored before
+        // the flag is cleared, so a tryAcquire that sees the flag clear also sees the new time.
         this.lastTimeMillis = System.currentTimeMillis();
+        this.inProgress.set(false);
     }
 
     public void reset()

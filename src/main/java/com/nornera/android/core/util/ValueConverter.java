@@ -173,7 +173,8 @@ public final class ValueConverter
 
         Date result = null;
 
-        // longest format first
+        // longest format first, on a copy so the caller's array keeps its order
+        formats = formats.clone();
         Arrays.sort(formats, new Comparator<String>()
         {
             public int compareByLength(String format1, String format2)
