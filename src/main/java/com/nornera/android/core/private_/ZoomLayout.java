@@ -187,17 +187,18 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
    * minScale is 0.95 and the threshold 0.75.
    */
   private void updateMinScale(View descriptor) {
-    // The cast assumes the view is a ViewportMetrics and throws ClassCastException otherwise.
-    if (((ViewportMetrics) descriptor).isMinScaleEnabled()) {
+    // Only a ViewportMetrics view can ask for a minimum scale; a plain view sets none.
+    if (descriptor instanceof ViewportMetrics && ((ViewportMetrics) descriptor).isMinScaleEnabled()) {
       float scale = computeFitScale(descriptor);
       final float downscaleGap = 0.05f;
       final float rescaleGap = 0.25f;
       minScale = scale - downscaleGap;
       minScaleThreshold = scale - rescaleGap;
       if (getTotalScaled() < minScaleThreshold) {
-        // postScale multiplies the current scale rather than setting it, so the result is
-        // totalScale times minScale.
-        matrix.postScale(minScale, minScale);
+        // postScale multiplies the current scale, so it is given minScale over the current scale
+        // to set the total scale to minScale.
+        float s = minScale / getTotalScaled();
+        matrix.postScale(s, s);
       }
     }
   }

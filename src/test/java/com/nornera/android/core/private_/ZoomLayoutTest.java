@@ -218,4 +218,10 @@ public class ZoomLayoutTest {
     frames(400);
     assertMarkerAt(0, 75, 2f);
   }
+
+  @Test
+  public void plainViewCanBeTheCenterViewAndSetsNoMinimum() {
+    zoom.setCenterView(new View(zoom.getContext()));
+    assertEquals(1f, zoom.getTotalScaled(), 0.001f);
+  }
 }
