@@ -465,8 +465,10 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
 
     void start(long duration) {
       // Only the call that moves remaining from zero starts the loop; later calls just extend the
-      // time so no second loop is posted.
+      // time so no second loop is posted. A closing pass still due from the ended loop is dropped,
+      // as the new loop ends with its own.
       if (remaining.compareAndSet(0, duration)) {
+        removeCallbacks(this);
         post(this);
       } else {
         synchronized (this) {

@@ -31,6 +31,8 @@ public class ZoomLayoutTest {
     @Override public void onSingleTap(PointF p) { }
     @Override public void onLongTap(PointF p) { }
     @Override public void onScroll2(float dx, float dy) { }
+    long invalidatedAt;
+    @Override public void invalidate() { invalidatedAt = SystemClock.uptimeMillis(); super.invalidate(); }
   }
 
   /** A content area of the given size whose top-left sits at (x, y) in content coordinates. */
@@ -217,6 +219,17 @@ public class ZoomLayoutTest {
     assertTrue(marker.getScaleX() > 1.5f && marker.getScaleX() < 2f);
     frames(400);
     assertMarkerAt(0, 75, 2f);
+  }
+
+  @Test
+  public void zoomStartedAsTheFramesOfAnotherRunOutIsRedrawnToItsEnd() {
+    zoom.zoomInAt(150, 150);
+    // 245 ms on, the 250 ms of frames are used up, but the closing pass is still due.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(245));
+    zoom.zoomInAt(150, 150);
+    long start = SystemClock.uptimeMillis();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    assertTrue(zoom.invalidatedAt - start >= 250);
   }
 
   @Test
