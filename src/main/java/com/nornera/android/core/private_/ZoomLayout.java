@@ -486,6 +486,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     if (delay) {
       invalidate();
       lastInvalidateTime = now;
+    } else {
+      // A skipped step is drawn a frame later, so the last step of a gesture is not left undrawn.
+      postInvalidateDelayed(FlingAnimator.FRAME_MS);
     }
   }
 
