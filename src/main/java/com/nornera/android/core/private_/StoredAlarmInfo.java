@@ -11,7 +11,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.ExtrasBundle;
 
 /**
- * Flattened, JSON-friendly copy of AlarmInfo. The receiver class is kept as its canonical name and
+ * Flattened, JSON-friendly copy of AlarmInfo. The receiver class is kept as its binary name and
  * the extras as a string map.
  */
 public class StoredAlarmInfo implements JsonParseable
@@ -48,11 +48,11 @@ public class StoredAlarmInfo implements JsonParseable
     {
         this.code = alarmInfo.getCode();
         this.action = alarmInfo.getAction();
-        // getCanonicalName can differ from the binary name that Class.forName expects, as for
-        // nested classes, which then fail to resolve when read back.
+        // The binary name, which Class.forName expects; for nested classes it differs from the
+        // canonical name.
         this.receiverClass =
                         alarmInfo.getReceiverClass() != null ? alarmInfo.getReceiverClass()
-                                        .getCanonicalName() : null;
+                                        .getName() : null;
         this.description = alarmInfo.getDescription();
         this.latency = alarmInfo.getLatency();
         this.interval = alarmInfo.getInterval();
@@ -61,8 +61,8 @@ public class StoredAlarmInfo implements JsonParseable
     }
 
     /**
-     * Rebuilds an AlarmInfo. If the class cannot be loaded, the receiver class is logged and left
-     * null rather than thrown.
+     * Rebuilds an AlarmInfo. If no class is stored, the receiver class is left null; if it cannot
+     * be loaded, it is logged and left null rather than thrown.
      */
     public AlarmInfo toAlarmInfo()
     {
@@ -76,9 +76,12 @@ public class StoredAlarmInfo implements JsonParseable
 
         try
         {
-            // Class.forName throws NullPointerException, which is not caught here, when
-            // receiverClass is null.
-            receiverClass = Class.forName(this.receiverClass);
+            // Class.forName throws NullPointerException for a null name, so a missing class is
+            // skipped.
+            if (this.receiverClass != null)
+            {
+                receiverClass = Class.forName(this.receiverClass);
+            }
         }
         catch (ClassNotFoundException e)
         {

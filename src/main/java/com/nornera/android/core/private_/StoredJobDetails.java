@@ -11,7 +11,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.ExtrasBundle;
 
 /**
- * Flattened, JSON-friendly copy of JobInfo2. The job service is kept as its canonical name and the
+ * Flattened, JSON-friendly copy of JobInfo2. The job service is kept as its binary name and the
  * extras as a string map.
  */
 public class StoredJobDetails implements JsonParseable {
@@ -43,10 +43,9 @@ public class StoredJobDetails implements JsonParseable {
         this.interval = details.getInterval();
         this.deadline = details.getMaxExecutionDelay();
         this.latency = details.getLatency();
-        // A null service is stored as null, which later makes Class.forName throw
-        // NullPointerException in toJobDetails.
+        // A null service is stored as null, and toJobDetails rebuilds it as null.
         this.className = details.getJobService() != null
-                        ? details.getJobService().getCanonicalName() : null;
+                        ? details.getJobService().getName() : null;
         this.action = details.getAction();
         this.description = details.getDescription();
         this.extras = details.getExtras() != null ? details.getExtras().toHashMap() : null;
@@ -57,7 +56,7 @@ public class StoredJobDetails implements JsonParseable {
 
     /**
      * Rebuilds JobInfo2 with every field set, interval and deadline both included. A class that
-     * cannot be found is logged, and the service is left null.
+     * is not stored or cannot be found leaves the service null; one that cannot be found is logged.
      */
     public JobInfo2 toJobDetails() {
         ExtrasBundle bundle = null;
@@ -68,9 +67,10 @@ public class StoredJobDetails implements JsonParseable {
         }
 
         try {
-            // Class.forName resolves binary names, so a nested class saved by its canonical name
-            // will not be found here.
-            className = Class.forName(this.className);
+            // Class.forName resolves binary names, which is how the class is saved.
+            if (this.className != null) {
+                className = Class.forName(this.className);
+            }
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Could not find class " + this.className, e);
         }

@@ -68,6 +68,12 @@ public final class SchedulerTesting {
                 .build();
     }
 
+    /** A one-shot task whose alarm receiver and job service are both {@code handler}, or none. */
+    public static TaskInfo task(int id, long latency, Class<?> handler) {
+        return new TaskInfo.TaskInfoBuilder().setTaskId(id).setLatency(latency).setAction(ACTION)
+                .setAlarmReceivingClass(handler).setJobServiceClass(handler).build();
+    }
+
     /** Runs the main looper until the condition holds; work on other threads goes on meanwhile. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.nanoTime() + 10_000_000_000L;

@@ -24,4 +24,8 @@ public class TaskJobService extends JobService {
     public boolean onStopJob(JobParameters params) {
         return false;
     }
+
+    /** A nested service: its binary name differs from its canonical name. */
+    public static class Nested extends TaskJobService {
+    }
 }

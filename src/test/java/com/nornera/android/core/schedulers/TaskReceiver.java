@@ -16,4 +16,8 @@ public class TaskReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         received.add(intent);
     }
+
+    /** A nested receiver: its binary name differs from its canonical name. */
+    public static class Nested extends TaskReceiver {
+    }
 }

@@ -65,6 +65,9 @@ public class AlarmSchedulingTest {
         assertFalse(scheduler.isScheduled(2));
         assertEquals(now + 60_000, alarms.peekNextScheduledAlarm().triggerAtTime);
 
+        // A new helper reads the alarms back, with a nested receiver class or none.
+        assertTrue(scheduler.schedule(task(6, 90_000, TaskReceiver.Nested.class)));
+        assertTrue(scheduler.schedule(task(7, 90_000, null)));
         AlarmHelper first = AlarmHelper.getInstance(app);
         SchedulerTesting.resetSingletons();
         AlarmHelper fresh = AlarmHelper.getInstance(app);

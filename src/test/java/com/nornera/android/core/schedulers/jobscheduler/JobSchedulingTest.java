@@ -69,7 +69,9 @@ public class JobSchedulingTest {
         assertEquals(50_000, wakeUp.getMinLatencyMillis());
         assertTrue(wakeUp.getMaxExecutionDelayMillis() >= 50_000);
 
-        // A new helper reads both trigger times back.
+        // A new helper reads both trigger times back, and a nested job service or none.
+        assertTrue(scheduler.schedule(task(6, 90_000, TaskJobService.Nested.class)));
+        assertTrue(scheduler.schedule(task(7, 90_000, null)));
         JobSchedulerHelper first = JobSchedulerHelper.getInstance(app);
         SchedulerTesting.resetSingletons();
         JobSchedulerHelper fresh = JobSchedulerHelper.getInstance(app);
