@@ -125,7 +125,8 @@ public class ThreadPoolExecutorWrapper implements TaskExecutor
 
     public ScheduledFuture<?> schedule(@NonNull final Runnable runnable)
     {
-        return scheduleAtFixedRate(runnable, new TaskOptions());
+        // Default options have no delay and no interval, so the runnable runs once, at once.
+        return scheduledExecutor.schedule(runnable, 0, TimeUnit.MILLISECONDS);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.nornera.android.core.private_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,13 @@ public class TaskTest {
         assertEquals("tick", next());
         assertEquals("tick", next());
         task.cancel();
+    }
+
+    @Test
+    public void poolScheduleRunsTheRunnable() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        assertNotNull(ThreadPools.getBackgroundPool().schedule(ran::countDown));
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
     }
 
     @Test
