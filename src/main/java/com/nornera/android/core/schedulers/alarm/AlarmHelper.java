@@ -213,7 +213,7 @@ public class AlarmHelper {
   }
 
   /** Check which alarms are due, fire appropriate callbacks, schedule new alarm. */
-  void fireDueAlarms() {
+  synchronized void fireDueAlarms() {
     // The alarm may have woken the process: WakeUpManager counts a wake-up unless an activity
     // starts soon after.
     installUncaughtHandler(Thread.currentThread().getUncaughtExceptionHandler());
