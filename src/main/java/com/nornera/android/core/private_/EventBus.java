@@ -156,8 +156,8 @@ public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandle
   }
 
   @Override
-  public void createExclusiveThread(@NonNull String key) {
-    // Check then put is not atomic; two concurrent callers for one key could both create threads.
+  public synchronized void createExclusiveThread(@NonNull String key) {
+    // Synchronized, so two concurrent callers for one key cannot both create a thread.
     if (!exclusiveThreads.containsKey(key)) {
       WorkerThread thread = new WorkerThread("EventStreamExclusiveThread", this);
       // Started at once, unlike the pooled threads which wait for startThreads.
@@ -244,7 +244,7 @@ public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandle
   }
 
   @Override
-  public WorkerThread getThread(@NonNull String threadKey) {
+  public synchronized WorkerThread getThread(@NonNull String threadKey) {
     if (exclusiveThreads.containsKey(threadKey)) {
       return exclusiveThreads.get(threadKey);
     }
@@ -254,7 +254,7 @@ public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandle
       int index = threadAssignments.get(threadKey);
       thread = threads[index % THREAD_COUNT];
     } else {
-      // Not synchronized; concurrent first calls for new keys can race on nextThreadIndex. With
+      // Synchronized, so concurrent first calls for new keys each take their own index. With
       // two threads, keys alternate 0, 1, 0, 1.
       threadAssignments.put(threadKey, nextThreadIndex);
       thread = threads[(nextThreadIndex++) % THREAD_COUNT];

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -115,13 +116,19 @@ public class ThreadPools
     }
 
     /**
-     * Turns rejection into a blocking put, so the submitter waits instead of getting an exception.
+     * Turns rejection into a blocking put, so the submitter waits instead of getting an exception;
+     * only a shut-down pool still rejects.
      */
     private static class BlockingRejectionHandler implements RejectedExecutionHandler
     {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor)
         {
+            // A shut-down pool takes nothing from its queue, so a put would block or be lost.
+            if (executor.isShutdown())
+            {
+                throw new RejectedExecutionException("ThreadPool is shut down");
+            }
             try
             {
                 executor.getQueue().put(r);
