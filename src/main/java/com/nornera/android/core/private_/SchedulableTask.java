@@ -21,7 +21,8 @@ public interface SchedulableTask extends Comparable<SchedulableTask>, Comparator
     long getTriggerTime();
 
     /**
-     * Repeat interval in milliseconds; how a value of 0 is handled is up to the implementation.
+     * Returns the wall-clock time in milliseconds that this object was set to be executed at, which
+     * records and the original-timestamp extras keep; the elapsed-realtime trigger is getTriggerTime.
      */
     long getInterval();
 
