@@ -4,11 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads and writes only the "app_id" field of a NamedModel.
+ * Reads and writes only the "app_id" field of an AppConfig.
  */
 public final class AppConfigJson {
 
-    public static JSONObject toJson(NamedModel object) throws StorageException {
+    public static JSONObject toJson(AppConfig object) throws StorageException {
         try {
             JSONObject json = new JSONObject();
 
@@ -20,7 +20,7 @@ public final class AppConfigJson {
         }
     }
 
-    public static void fromJson(NamedModel object, JSONObject json) throws StorageException {
+    public static void fromJson(AppConfig object, JSONObject json) throws StorageException {
         try {
             // Leaves appId unchanged when the key is missing or null.
             if ( !json.isNull("app_id") )

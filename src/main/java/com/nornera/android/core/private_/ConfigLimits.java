@@ -12,15 +12,15 @@ public class ConfigLimits
     private static long maxWindow = TimeUnit.DAYS.toMillis( 7 ), minWindow = TimeUnit.HOURS.toMillis( 1 ),
             maxDelay = TimeUnit.DAYS.toMillis( 7 ), minDelay = TimeUnit.MINUTES.toMillis( 15 );
 
-    protected boolean isValid( SdkConfig2 config )
+    protected boolean isValid( BaseSdkConfig config )
     {
         return config != null && isInRange( config.getConfigHandlerConfig() );
     }
 
-    protected SdkConfig2.SdkConfigBuilder clamp( SdkConfig2 config )
+    protected BaseSdkConfig.SdkConfigBuilder clamp( BaseSdkConfig config )
     {
         // A null config gives a null builder.
-        SdkConfig2.SdkConfigBuilder result = null;
+        BaseSdkConfig.SdkConfigBuilder result = null;
         if (config != null) {
             result = config.toBuilder();
             ConfigHandlerConfig range = config.getConfigHandlerConfig();

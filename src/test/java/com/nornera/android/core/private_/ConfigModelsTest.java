@@ -47,8 +47,8 @@ public class ConfigModelsTest {
         }
     }
 
-    /** A configuration of the SdkConfig2 kind with its builder, as a caller would write it. */
-    private static class Config extends SdkConfig2 {
+    /** A configuration of the BaseSdkConfig kind with its builder, as a caller would write it. */
+    private static class Config extends BaseSdkConfig {
         Config(Builder builder) {
             super(builder);
         }
@@ -60,7 +60,7 @@ public class ConfigModelsTest {
         }
     }
 
-    private static class Builder extends SdkConfig2.SdkConfigBuilder<Builder> {
+    private static class Builder extends BaseSdkConfig.SdkConfigBuilder<Builder> {
         @Override
         public Builder build() {
             return this;
@@ -99,9 +99,9 @@ public class ConfigModelsTest {
 
         assertEquals(times, new TimeRecord(new TimeRecord(times).parseToJSON()).toRange());
 
-        NamedModel named = new NamedModel();
+        AppConfig named = new AppConfig();
         named.appId = "app-1";
-        NamedModel namedRead = new NamedModel();
+        AppConfig namedRead = new AppConfig();
         AppConfigJson.fromJson(namedRead, AppConfigJson.toJson(named));
         assertEquals("app-1", namedRead.appId);
     }

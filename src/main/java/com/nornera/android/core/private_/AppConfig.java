@@ -3,7 +3,7 @@ package com.nornera.android.core.private_;
 /**
  * Model holding the app id that AppConfigJson reads and writes as "app_id".
  */
-public class NamedModel {
+public class AppConfig {
 
     String appId;
 }

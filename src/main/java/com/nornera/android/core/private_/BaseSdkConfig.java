@@ -1,6 +1,6 @@
 package com.nornera.android.core.private_;
 
-public abstract class SdkConfig2
+public abstract class BaseSdkConfig
 {
     private static final long DEFAULT_TIMESTAMP = 0L;
 
@@ -57,7 +57,7 @@ public abstract class SdkConfig2
      * Null parts are replaced with defaults, so the getters never return null for configs built
      * here.
      */
-    public SdkConfig2(SdkConfigBuilder builder)
+    public BaseSdkConfig(SdkConfigBuilder builder)
     {
         this.timestamp = builder.timestamp != null ?
                 builder.timestamp :
@@ -105,12 +105,12 @@ public abstract class SdkConfig2
         {
             return true;
         }
-        if (!(o instanceof SdkConfig2))
+        if (!(o instanceof BaseSdkConfig))
         {
             return false;
         }
 
-        SdkConfig2 sdkConfig = (SdkConfig2) o;
+        BaseSdkConfig sdkConfig = (BaseSdkConfig) o;
 
         if (timestamp != sdkConfig.timestamp)
         {
