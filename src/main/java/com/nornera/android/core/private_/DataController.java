@@ -30,7 +30,7 @@ public class DataController implements TimerListener
   @VisibleForTesting
   public AnalyticsConfig config;  // The analytics config to set time and size limits.
   @VisibleForTesting
-  public TaskQueue storage; // The storage
+  public EventStorage storage; // The storage
   @VisibleForTesting
   public RecordProcessor processor;       // Serializes the entries into request bodies
   @VisibleForTesting
@@ -204,7 +204,7 @@ public class DataController implements TimerListener
           @Override
           public void run()
           {
-            if (storage.enqueue(record) != 1 || flush)
+            if (storage.enqueue(record) != EventStorage.STORED || flush)
             {
               sendPending(new Callback<byte[]>()
               {
@@ -218,9 +218,9 @@ public class DataController implements TimerListener
                 @Override
                 public void onError(DataException error)
                 {
-                  // The pending data is flushed back to storage so it can be sent again on a later
-                  // cycle.
-                  storage.flush();
+                  // The unsent entries stay stored for a later cycle, so the storage is trimmed to its
+                  // limits.
+                  storage.trim();
 
                   if(callback != null)
                     callback.onError(error);
@@ -266,8 +266,7 @@ public class DataController implements TimerListener
           @Override
           public void run()
           {
-            // add deletes the rows with these ids (as after a send); remove deletes by event type.
-            storage.add(ids);
+            storage.removeByIds(ids);
           }
         })
         .setUncaughtExceptionHandler(exceptionHandler)
@@ -442,8 +441,8 @@ public class DataController implements TimerListener
       sendBatch(batch, new Callback<byte[]>() {
         @Override
         public void onSuccess(byte[] data) {
-          // add deletes the sent rows by their ids.
-          storage.add(batch);
+          // Deletes the sent rows by their ids.
+          storage.removeByIds(batch);
           sendBatches(batches, callback);
         }
 
@@ -581,7 +580,7 @@ public class DataController implements TimerListener
     private AnalyticsConfig config;
     private RecordProcessor processor;
     private DataRequestor<byte[]> requestor;
-    private TaskQueue storage;
+    private EventStorage storage;
     private Thread.UncaughtExceptionHandler exceptionHandler;
     private PrivacyStatus connectionFilter;
     private String id;
@@ -599,7 +598,7 @@ public class DataController implements TimerListener
       return this;
     }
 
-    public Builder setStorage(TaskQueue database)
+    public Builder setStorage(EventStorage database)
     {
       this.storage = database;
       return this;

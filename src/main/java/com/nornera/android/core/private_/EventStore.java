@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Store that can save EventEntry objects into an SQLite database
  */
-public class EventStore implements TaskQueue, DatabaseListener
+public class EventStore implements EventStorage, DatabaseListener
 {
 
     /**
@@ -96,29 +96,29 @@ public class EventStore implements TaskQueue, DatabaseListener
      */
 
     /**
-     * @return 3 if the event could not be saved, 1 if it was saved and the store is within its limits,
-     * 2 if it was saved and the store exceeds its limits
+     * @return NOT_STORED if the event could not be saved, STORED if it was saved and the store is within its limits,
+     * STORED_OVER_LIMIT if it was saved and the store exceeds its limits
      */
     @Override
-    public synchronized int enqueue(EventEntry task)
+    public synchronized int enqueue(EventEntry entry)
     {
         // Any exception inside the insert is passed to handleError and comes back as false, so the
-        // caller gets 3.
-        boolean success = insertEvent(task);
+        // caller gets NOT_STORED.
+        boolean success = insertEvent(entry);
         String prefix = success ? "Values saved successfully: " : "Failure saving values: ";
         if(!success)
         {
-            return 3;
+            return NOT_STORED;
         }
         else
         {
-            // Either helper returns -1 after an error, which counts as within limits and gives 1.
-            return ((getEventCount() < maxEntries && getSize() < maxSize) ? 1 : 2);
+            // Either helper returns -1 after an error, which counts as within limits and gives STORED.
+            return ((getEventCount() < maxEntries && getSize() < maxSize) ? STORED : STORED_OVER_LIMIT);
         }
     }
 
     @Override
-    public synchronized void flush()
+    public synchronized void trim()
     {
         // Status starts as trimmed even if nothing is deleted; it becomes error only when an
         // exception is caught.
@@ -179,7 +179,7 @@ public class EventStore implements TaskQueue, DatabaseListener
             {
                 recordStatsAfter(statsBuilder);
                 // The builder validates its fields, so a report missing its name or counts fails
-                // here and the exception leaves flush.
+                // here and the exception leaves trim.
                 listener.onStats(statsBuilder.build());
             }
         }
@@ -202,7 +202,7 @@ public class EventStore implements TaskQueue, DatabaseListener
      * The ids are placed directly into the SQL text, so each one must be a numeric row id.
      */
     @Override
-    public synchronized void add(List<String> ids)
+    public synchronized void removeByIds(List<String> ids)
     {
         try
         {
@@ -227,7 +227,7 @@ public class EventStore implements TaskQueue, DatabaseListener
      * Not synchronized; when the type list is empty, clear takes the lock from inside this method.
      */
     @Override
-    public void remove(List<String> entryTypes)
+    public void removeByTypes(List<String> entryTypes)
     {
         try
         {
@@ -735,7 +735,7 @@ public class EventStore implements TaskQueue, DatabaseListener
     }
 
     /**
-     * Receives the before and after storage figures from each flush.
+     * Receives the before and after storage figures from each trim.
      */
     public interface StatsCallback
     {

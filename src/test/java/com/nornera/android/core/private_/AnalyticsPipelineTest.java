@@ -130,7 +130,7 @@ public class AnalyticsPipelineTest {
         assertEquals(Arrays.asList(expected), names(store));
     }
 
-    private DataController controller(AnalyticsConfig config, TaskQueue store, PrivacyStatus filter) {
+    private DataController controller(AnalyticsConfig config, EventStorage store, PrivacyStatus filter) {
         HttpDataRequestor requestor = new HttpDataRequestor.Builder()
                 .setContext(app)
                 .setErrorParser(new ErrorParser())
@@ -161,7 +161,7 @@ public class AnalyticsPipelineTest {
         assertEquals(Arrays.asList(1, 1, 2, 2, 2), states);
 
         // Over the limit half the rows go: the types in no priority group first, though newest.
-        onWorker(() -> { store.flush(); return null; });
+        onWorker(() -> { store.trim(); return null; });
         assertEquals(Arrays.asList("A1", "A2", "B3"), names(store));
         StorageInfo info = stats.get(0);
         assertEquals(StorageInfo.STATUS_TRIMMED, info.getStatus());
@@ -179,7 +179,7 @@ public class AnalyticsPipelineTest {
 
         // Without priorities the oldest rows go.
         store.setPriorities(null);
-        onWorker(() -> { store.enqueue(entry("D", 6)); store.flush(); return null; });
+        onWorker(() -> { store.enqueue(entry("D", 6)); store.trim(); return null; });
         assertEquals(Arrays.asList("B3", "D6"), names(store));
 
         DataController controller = controller(new AnalyticsConfig(), store, null);

@@ -7,14 +7,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.List;
 
 /**
- * Queue of EventEntry items addressed by uuid strings.
+ * Queue of EventEntry items addressed by row id strings.
  */
-public interface TaskQueue
+public interface EventStorage
 {
 
-    int STATE_ONE = 1;
-    int STATE_TWO = 2;
-    int STATE_THREE = 3;
+    int STORED = 1;
+    int STORED_OVER_LIMIT = 2;
+    int NOT_STORED = 3;
 
     /**
      * @hide
@@ -24,7 +24,7 @@ public interface TaskQueue
     /**
      * @hide
      */
-    void flush();
+    void trim();
 
     /**
      * @hide
@@ -34,33 +34,33 @@ public interface TaskQueue
     /**
      * @hide
      */
-    void add(List<String> uuids);
+    void removeByIds(List<String> ids);
 
     /**
      * @hide
      */
-    void remove(List<String> uuids);
+    void removeByTypes(List<String> entryTypes);
 
     /**
      * @hide
      */
-    List<EventEntry> getItems(boolean b);
+    List<EventEntry> getItems(boolean deserialize);
 
     /**
      * @hide
      */
-    List<EventEntry> find(List<String> uuids);
+    List<EventEntry> find(List<String> ids);
 
     /**
-     * Source-only marker restricting int values to the three STATE constants.
+     * Source-only marker restricting int values to the three store result constants.
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({
-            STATE_ONE,
-            STATE_TWO,
-            STATE_THREE
+            STORED,
+            STORED_OVER_LIMIT,
+            NOT_STORED
     })
-    public @interface Marker
+    public @interface StoreResult
     {
     }
 }
