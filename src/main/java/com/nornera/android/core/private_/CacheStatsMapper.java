@@ -28,19 +28,19 @@ public class CacheStatsMapper {
         // Status 1 maps to insert, 2 to trim, 3 to dump, 4 to clean and 5 to trim_error; any other
         // value, including 0, leaves 'operation' out of the map rather than writing a default.
         switch (storageInfo.getStatus()) {
-            case 1:
+            case StorageInfo.STATUS_INSERT:
                 properties.put("operation", "insert");
                 break;
-            case 2:
+            case StorageInfo.STATUS_TRIM:
                 properties.put("operation", "trim");
                 break;
-            case 3:
+            case StorageInfo.STATUS_DUMP:
                 properties.put("operation", "dump");
                 break;
-            case 4:
+            case StorageInfo.STATUS_CLEAN:
                 properties.put("operation", "clean");
                 break;
-            case 5:
+            case StorageInfo.STATUS_TRIM_ERROR:
                 properties.put("operation", "trim_error");
                 break;
             default:

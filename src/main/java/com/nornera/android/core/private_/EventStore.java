@@ -123,7 +123,7 @@ public class EventStore implements EventStorage, DatabaseListener
         // Status starts as trimmed even if nothing is deleted; it becomes error only when an
         // exception is caught.
         StorageInfoBuilder statsBuilder = new StorageInfoBuilder()
-                .setStatus(StorageInfo.STATUS_TRIMMED);
+                .setStatus(StorageInfo.STATUS_TRIM);
 
         // Stats are collected only when a listener is set, because each collection opens the
         // database again.
@@ -166,7 +166,7 @@ public class EventStore implements EventStorage, DatabaseListener
         {
             if(listener != null)
             {
-                statsBuilder.setStatus(StorageInfo.STATUS_ERROR);
+                statsBuilder.setStatus(StorageInfo.STATUS_TRIM_ERROR);
             }
 
             databaseManager.handleError(e);

@@ -18,7 +18,7 @@ public class StorageInfo
      */
 
     @Retention(RetentionPolicy.SOURCE)
-    @IntDef({STATUS_SUCCESS, STATUS_TRIMMED, STATUS_FAILED, STATUS_SKIPPED, STATUS_ERROR})
+    @IntDef({STATUS_INSERT, STATUS_TRIM, STATUS_DUMP, STATUS_CLEAN, STATUS_TRIM_ERROR})
     private @interface StatusDef
     {
     }
@@ -26,15 +26,15 @@ public class StorageInfo
     /**
      * The values must stay within the IntDef list above.
      */
-    public static final int STATUS_SUCCESS = 1;
+    public static final int STATUS_INSERT = 1;
 
-    public static final int STATUS_TRIMMED = 2;
+    public static final int STATUS_TRIM = 2;
 
-    public static final int STATUS_FAILED = 3;
+    public static final int STATUS_DUMP = 3;
 
-    public static final int STATUS_SKIPPED = 4;
+    public static final int STATUS_CLEAN = 4;
 
-    public static final int STATUS_ERROR = 5;
+    public static final int STATUS_TRIM_ERROR = 5;
 
     /*
      * Data

@@ -164,7 +164,7 @@ public class AnalyticsPipelineTest {
         onWorker(() -> { store.trim(); return null; });
         assertEquals(Arrays.asList("A1", "A2", "B3"), names(store));
         StorageInfo info = stats.get(0);
-        assertEquals(StorageInfo.STATUS_TRIMMED, info.getStatus());
+        assertEquals(StorageInfo.STATUS_TRIM, info.getStatus());
         assertEquals(5, info.getEntriesBefore());
         assertEquals(3, info.getEntriesAfter());
         Map<String, Serializable> map = CacheStatsMapper.toMap(info);
@@ -172,7 +172,7 @@ public class AnalyticsPipelineTest {
         assertEquals("trim", map.get("operation"));
         assertEquals(5L, map.get("entries_before"));
         // A report that differs only in its status is another report.
-        assertNotEquals(info, new StorageInfo.StorageInfoBuilder().setStatus(StorageInfo.STATUS_ERROR)
+        assertNotEquals(info, new StorageInfo.StorageInfoBuilder().setStatus(StorageInfo.STATUS_TRIM_ERROR)
                 .setDatabaseName(info.getDatabaseName()).setStorageVersion(info.getStorageVersion())
                 .setEntriesBefore(5).setEntriesAfter(3).setSizeBefore(info.getSizeBefore())
                 .setSizeAfter(info.getSizeAfter()).build());
