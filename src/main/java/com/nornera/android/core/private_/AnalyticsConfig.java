@@ -527,8 +527,8 @@ public class AnalyticsConfig
 			return this;
 		}
 
-		public AnalyticsConfigBuilder setEventConfigs(Map<String,EventConfig> eventKeys) {
-			this.eventConfigs = eventKeys;
+		public AnalyticsConfigBuilder setEventConfigs(Map<String,EventConfig> eventConfigs) {
+			this.eventConfigs = eventConfigs;
 			return this;
 		}
 

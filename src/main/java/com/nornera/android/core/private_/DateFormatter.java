@@ -20,14 +20,14 @@ public class DateFormatter {
      * Both hour formats use UTC; the ISO formats keep the default zone.
      */
     private static final SimpleDateFormat HOUR_FORMAT = new SimpleDateFormat("yyyyMMddHH", Locale.ENGLISH);
-    private static final SimpleDateFormat HOUR_FORMAT_UTC = new SimpleDateFormat("yyyyMMddHH", Locale.ENGLISH);
+    private static final SimpleDateFormat HOUR_FORMAT_MAIN_THREAD = new SimpleDateFormat("yyyyMMddHH", Locale.ENGLISH);
     private static final SimpleDateFormat ISO_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH);
-    private static final SimpleDateFormat ISO_FORMAT_UTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH);
+    private static final SimpleDateFormat ISO_FORMAT_MAIN_THREAD = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH);
 
     static
     {
         HOUR_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-        HOUR_FORMAT_UTC.setTimeZone(TimeZone.getTimeZone("UTC"));
+        HOUR_FORMAT_MAIN_THREAD.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     // ---- Public Interface ---------------------------------------------------------------------------------------------
@@ -35,7 +35,7 @@ public class DateFormatter {
     @SuppressLint("ObsoleteSdkInt")
     public static String formatIso8601(final Date aDate)
     {
-        String formated = DateFormatter.format(aDate, ISO_FORMAT, ISO_FORMAT_UTC);
+        String formated = DateFormatter.format(aDate, ISO_FORMAT, ISO_FORMAT_MAIN_THREAD);
 
         // Pattern "ZZZZZ" gives "+0300" rather than "+03:00" on those versions, e.g. "...000+0300"
         // becomes "...000+03:00".
@@ -50,7 +50,7 @@ public class DateFormatter {
 
     public static String formatHour(long timestampInMilliseconds)
     {
-        return DateFormatter.format(new Date(timestampInMilliseconds), HOUR_FORMAT, HOUR_FORMAT_UTC);
+        return DateFormatter.format(new Date(timestampInMilliseconds), HOUR_FORMAT, HOUR_FORMAT_MAIN_THREAD);
     }
 
     public long currentTimeMillis()

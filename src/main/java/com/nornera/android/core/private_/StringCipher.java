@@ -41,13 +41,13 @@ public final class StringCipher
     CipherOperator op = new IvCipher( hKeyMaterial.getData(), iv, ivSize );
 
     // A random block is prepended to the message; decryption drops the first ivSize bytes
-    byte[] key = randomBytes( ivSize );
-    byte[] data = concatBytes( key, message );
+    byte[] randomPrefix = randomBytes( ivSize );
+    byte[] data = concatBytes( randomPrefix, message );
 
     byte[] encrypted = op.encrypt( data );
     // The K material marks the output as using the random-prefix format
-    byte[] compressed = concatBytes( kKeyMaterial.getData(), encrypted );
-    byte[] base64 = Base64.encode( compressed, Base64.NO_WRAP );
+    byte[] marked = concatBytes( kKeyMaterial.getData(), encrypted );
+    byte[] base64 = Base64.encode( marked, Base64.NO_WRAP );
 
     kKeyMaterial.wipe();
     hKeyMaterial.wipe();
@@ -70,16 +70,16 @@ public final class StringCipher
   static String decryptBytes( final byte[] message )
       throws GeneralSecurityException
   {
-    byte[] decompressed = Base64.decode( message, Base64.NO_WRAP );
+    byte[] payload = Base64.decode( message, Base64.NO_WRAP );
 
     boolean useIV = false;
 
     final SecureBytes kKeyMaterial = EncodedConstants.tertiaryKey();
 
     byte[] kMaterial = kKeyMaterial.getData();
-    if ( decompressed.length >= kMaterial.length )
+    if ( payload.length >= kMaterial.length )
     {
-      byte[] kc = Arrays.copyOfRange( decompressed, 0, kMaterial.length );
+      byte[] kc = Arrays.copyOfRange( payload, 0, kMaterial.length );
       useIV = Arrays.equals( kc, kMaterial );
       Arrays.fill( kc, (byte) 0 );
       kKeyMaterial.wipe();
@@ -93,7 +93,7 @@ public final class StringCipher
       byte[] iv = randomIv( ivSize );
       CipherOperator op = new IvCipher( hKeyMaterial.getData(), iv, ivSize );
 
-      byte[] c = Arrays.copyOfRange( decompressed, kKeyMaterial.getData().length, decompressed.length );
+      byte[] c = Arrays.copyOfRange( payload, kKeyMaterial.getData().length, payload.length );
       byte[] decoded = op.decrypt( c );
 
       decoded = Arrays.copyOfRange( decoded, ivSize, decoded.length );
@@ -107,7 +107,7 @@ public final class StringCipher
       // Without the K prefix the payload uses the G material as IV
       gKeyMaterial = EncodedConstants.quaternaryKey();
       CipherOperator op = new IvCipher( hKeyMaterial.getData(), gKeyMaterial.getData(), ivSize );
-      byte[] decoded = op.decrypt( decompressed );
+      byte[] decoded = op.decrypt( payload );
 
       gKeyMaterial.wipe();
       hKeyMaterial.wipe();
