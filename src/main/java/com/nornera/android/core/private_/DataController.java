@@ -304,7 +304,7 @@ public class DataController implements TimerListener
 
     // If there's no policy of connection or the policy is a positive one (connection allowed)
     // return true. Otherwise return false.
-    return  connectionFilter == null || connectionFilter.isPrivacyRequired();
+    return  connectionFilter == null || connectionFilter.isDataCollectionAllowed();
   }
 
 

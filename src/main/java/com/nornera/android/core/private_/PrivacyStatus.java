@@ -1,12 +1,11 @@
 package com.nornera.android.core.private_;
 
 /**
- * The user's privacy state, handed in by the caller. isPrivacyRequired() answers true when data
- * collection is allowed.
+ * The user's privacy state, handed in by the caller.
  */
 public interface PrivacyStatus
 {
-    boolean isPrivacyRequired();
+    boolean isDataCollectionAllowed();
 
     String getStatus();
 }

@@ -115,7 +115,7 @@ public class RequestParamsFactory<T extends RequestParams>
     fillConfigFlags(requestParams);
 
     // Personal information
-    if(featureConfig.isPrivacyRequired())
+    if(featureConfig.isDataCollectionAllowed())
     {
       fillSimInfo(requestParams, context);
       fillNetworkInfo(requestParams, context);
@@ -204,7 +204,7 @@ public class RequestParamsFactory<T extends RequestParams>
   private void fillAdvertising(T requestParams, Context context)
   {
     // Advertising ids are set only when privacy is required; otherwise they stay null.
-    if(featureConfig.isPrivacyRequired())
+    if(featureConfig.isDataCollectionAllowed())
     {
       requestParams.googleAdvertisingId = Device.getGoogleAdvertisingId(context);
       requestParams.adOrDeviceId = Device.getAdOrDeviceId(context);
@@ -217,7 +217,7 @@ public class RequestParamsFactory<T extends RequestParams>
     requestParams.appKey = appKey;
 
     // Reported false whenever privacy is not required, whatever the device setting.
-    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && featureConfig.isPrivacyRequired();
+    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && featureConfig.isDataCollectionAllowed();
   }
 
   /**

@@ -281,7 +281,7 @@ public class AnalyticsPipelineTest {
         AtomicBoolean allowed = new AtomicBoolean(false);
         PrivacyStatus filter = new PrivacyStatus() {
             @Override
-            public boolean isPrivacyRequired() {
+            public boolean isDataCollectionAllowed() {
                 return allowed.get();
             }
 

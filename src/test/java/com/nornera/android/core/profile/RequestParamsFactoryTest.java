@@ -66,7 +66,7 @@ public class RequestParamsFactoryTest {
     private RequestParamsFactory<RequestParams> factory(final boolean allowed) {
         PrivacyStatus privacy = new PrivacyStatus() {
             @Override
-            public boolean isPrivacyRequired() {
+            public boolean isDataCollectionAllowed() {
                 return allowed;
             }
 
