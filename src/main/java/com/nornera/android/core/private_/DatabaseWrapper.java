@@ -83,7 +83,7 @@ public class DatabaseWrapper extends SQLiteOpenHelper
 
     public Cursor rawQuery(String statement)
     {
-        return rawQueryArgs(statement, (String[]) null);
+        return rawQueryArgs(statement, null);
     }
 
     /**

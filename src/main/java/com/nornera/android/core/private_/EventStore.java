@@ -61,9 +61,6 @@ public class EventStore implements EventStorage, DatabaseListener
     @VisibleForTesting
     static final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
-    /*
-     * Attributes
-     */
     @VisibleForTesting
     public DatabaseManager databaseManager;
 
@@ -105,7 +102,6 @@ public class EventStore implements EventStorage, DatabaseListener
         // Any exception inside the insert is passed to handleError and comes back as false, so the
         // caller gets NOT_STORED.
         boolean success = insertEvent(entry);
-        String prefix = success ? "Values saved successfully: " : "Failure saving values: ";
         if(!success)
         {
             return NOT_STORED;
@@ -451,8 +447,7 @@ public class EventStore implements EventStorage, DatabaseListener
             DatabaseWrapper db = databaseManager.open();
             if(db != null)
             {
-                long count = db.countRows(TABLE_NAME);
-                return count;
+                return db.countRows(TABLE_NAME);
             }
         }
         catch(Throwable e)
@@ -476,8 +471,7 @@ public class EventStore implements EventStorage, DatabaseListener
             DatabaseWrapper db = databaseManager.open();
             if(db != null)
             {
-                long count = db.getSize();
-                return count;
+                return db.getSize();
             }
         }
         catch(Throwable e)

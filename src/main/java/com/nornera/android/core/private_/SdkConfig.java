@@ -15,7 +15,6 @@ public class SdkConfig implements JsonParseable
      */
     private static final long serialVersionUID = -4114341608229322411L;
 
-    // Attributes
     Integer maxTransf3g;
     Long ttInterval, minSpaceReq;
     Integer maxMemSize;
