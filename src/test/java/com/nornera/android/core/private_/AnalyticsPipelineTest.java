@@ -130,7 +130,7 @@ public class AnalyticsPipelineTest {
         assertEquals(Arrays.asList(expected), names(store));
     }
 
-    private DataController controller(AnalyticsConfig config, TaskQueue store, PrivacyStatus filter) {
+    private DataController controller(AnalyticsConfig config, EventStorage store, PrivacyStatus filter) {
         HttpDataRequestor requestor = new HttpDataRequestor.Builder()
                 .setContext(app)
                 .setErrorParser(new ErrorParser())
@@ -161,10 +161,10 @@ public class AnalyticsPipelineTest {
         assertEquals(Arrays.asList(1, 1, 2, 2, 2), states);
 
         // Over the limit half the rows go: the types in no priority group first, though newest.
-        onWorker(() -> { store.flush(); return null; });
+        onWorker(() -> { store.trim(); return null; });
         assertEquals(Arrays.asList("A1", "A2", "B3"), names(store));
         StorageInfo info = stats.get(0);
-        assertEquals(StorageInfo.STATUS_TRIMMED, info.getStatus());
+        assertEquals(StorageInfo.STATUS_TRIM, info.getStatus());
         assertEquals(5, info.getEntriesBefore());
         assertEquals(3, info.getEntriesAfter());
         Map<String, Serializable> map = CacheStatsMapper.toMap(info);
@@ -172,14 +172,14 @@ public class AnalyticsPipelineTest {
         assertEquals("trim", map.get("operation"));
         assertEquals(5L, map.get("entries_before"));
         // A report that differs only in its status is another report.
-        assertNotEquals(info, new StorageInfo.StorageInfoBuilder().setStatus(StorageInfo.STATUS_ERROR)
+        assertNotEquals(info, new StorageInfo.StorageInfoBuilder().setStatus(StorageInfo.STATUS_TRIM_ERROR)
                 .setDatabaseName(info.getDatabaseName()).setStorageVersion(info.getStorageVersion())
                 .setEntriesBefore(5).setEntriesAfter(3).setSizeBefore(info.getSizeBefore())
                 .setSizeAfter(info.getSizeAfter()).build());
 
         // Without priorities the oldest rows go.
         store.setPriorities(null);
-        onWorker(() -> { store.enqueue(entry("D", 6)); store.flush(); return null; });
+        onWorker(() -> { store.enqueue(entry("D", 6)); store.trim(); return null; });
         assertEquals(Arrays.asList("B3", "D6"), names(store));
 
         DataController controller = controller(new AnalyticsConfig(), store, null);
@@ -281,7 +281,7 @@ public class AnalyticsPipelineTest {
         AtomicBoolean allowed = new AtomicBoolean(false);
         PrivacyStatus filter = new PrivacyStatus() {
             @Override
-            public boolean isPrivacyRequired() {
+            public boolean isDataCollectionAllowed() {
                 return allowed.get();
             }
 
