@@ -101,7 +101,7 @@ public class DualTaskScheduler implements TaskScheduler {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private boolean scheduleJob(TaskInfo taskInfo) {
-        JobInfo2 jobInfo = JobInfoFactory.toJobDetails(taskInfo);
+        JobDetails jobInfo = JobInfoFactory.toJobDetails(taskInfo);
         return jobScheduler.addJob(jobInfo);
     }
 

@@ -38,9 +38,9 @@ public class JobInfoFactory
 	 * Periodic tasks get only an interval. One-shot tasks get a latency and a max delay instead,
 	 * never both.
 	 */
-	public static JobInfo2 toJobDetails( TaskInfo requestData )
+	public static JobDetails toJobDetails( TaskInfo requestData )
 	{
-		JobInfo2.JobInfoBuilder builder = new JobInfo2.JobInfoBuilder();
+		JobDetails.JobDetailsBuilder builder = new JobDetails.JobDetailsBuilder();
 
 		if ( requestData.isPeriodic() ) {
 			builder.setInterval( requestData.getInterval() );
@@ -68,7 +68,7 @@ public class JobInfoFactory
 	public static JobInfo buildJobInfo(
 				@NonNull ScheduledJob model, int jobId, ComponentName componentName )
 	{
-		JobInfo2 details = model.getInfo();
+		JobDetails details = model.getInfo();
 
 		JobInfo.Builder builder = new JobInfo.Builder( jobId, componentName );
 
@@ -139,7 +139,7 @@ public class JobInfoFactory
 	public static JobInfo createJobInfo( Context context, @NonNull ScheduledJob model )
 	{
 		// Create new JobInfo object
-		JobInfo2 details = model.getInfo();
+		JobDetails details = model.getInfo();
 		ComponentName serviceComponent = new ComponentName( context, details.getJobService() );
 
 		Bundle transientExtras = new Bundle();

@@ -27,7 +27,7 @@ public class JobRecord implements JsonParseable
 	 */
 	public JobRecord( @NonNull ScheduledJob entry )
 	{
-        JobInfo2 jobInfo = entry.getInfo();
+        JobDetails jobInfo = entry.getInfo();
         if ( jobInfo != null )
             this.jobInfo = new StoredJobDetails( jobInfo );
 
@@ -37,7 +37,7 @@ public class JobRecord implements JsonParseable
 
 	public ScheduledJob toJobEntry()
 	{
-		JobInfo2 jobInfo = null;
+		JobDetails jobInfo = null;
 		if (this.jobInfo != null)
 			jobInfo = this.jobInfo.toJobDetails();
 		ScheduledJob entry = new ScheduledJob( jobInfo, triggerTime, triggerTimestamp );

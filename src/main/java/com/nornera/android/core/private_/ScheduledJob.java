@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 public class ScheduledJob
     implements SchedulableTask
 {
-  public ScheduledJob( JobInfo2 jobInfo, long triggerElapsedRealTime, long triggerTime )
+  public ScheduledJob( JobDetails jobInfo, long triggerElapsedRealTime, long triggerTime )
   {
     this.info = jobInfo;
     this.triggerElapsedRealTime = triggerElapsedRealTime;
@@ -13,7 +13,7 @@ public class ScheduledJob
   }
 
   @SuppressWarnings ( "WeakerAccess")
-  public JobInfo2 getInfo()
+  public JobDetails getInfo()
   {
     return info;
   }
@@ -112,7 +112,7 @@ public class ScheduledJob
     return compareJobs( o1, o2 );
   }
 
-  private JobInfo2 info;
+  private JobDetails info;
 
   private long triggerElapsedRealTime;
 

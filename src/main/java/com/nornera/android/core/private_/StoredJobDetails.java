@@ -11,7 +11,7 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.ExtrasBundle;
 
 /**
- * Flattened, JSON-friendly copy of JobInfo2. The job service is kept as its binary name and the
+ * Flattened, JSON-friendly copy of JobDetails. The job service is kept as its binary name and the
  * extras as a string map.
  */
 public class StoredJobDetails implements JsonParseable {
@@ -38,7 +38,7 @@ public class StoredJobDetails implements JsonParseable {
         parseFromJSON(json);
     }
 
-    public StoredJobDetails(@NonNull JobInfo2 details) {
+    public StoredJobDetails(@NonNull JobDetails details) {
         this.jobId = details.getJobId();
         this.interval = details.getInterval();
         this.deadline = details.getMaxExecutionDelay();
@@ -55,10 +55,10 @@ public class StoredJobDetails implements JsonParseable {
     }
 
     /**
-     * Rebuilds JobInfo2 with every field set, interval and deadline both included. A class that
+     * Rebuilds JobDetails with every field set, interval and deadline both included. A class that
      * is not stored or cannot be found leaves the service null; one that cannot be found is logged.
      */
-    public JobInfo2 toJobDetails() {
+    public JobDetails toJobDetails() {
         ExtrasBundle bundle = null;
         Class<?> className = null;
 
@@ -75,7 +75,7 @@ public class StoredJobDetails implements JsonParseable {
             Log.e(TAG, "Could not find class " + this.className, e);
         }
 
-        return new JobInfo2.JobInfoBuilder()
+        return new JobDetails.JobDetailsBuilder()
                         .setJobId(jobId)
                         .setInterval(interval)
                         .setMaxExecutionDelay( deadline )

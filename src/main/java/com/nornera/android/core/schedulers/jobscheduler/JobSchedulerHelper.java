@@ -11,7 +11,7 @@ import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.annotations.SingletonInstance;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.EntryQueue;
-import com.nornera.android.core.private_.JobInfo2;
+import com.nornera.android.core.private_.JobDetails;
 import com.nornera.android.core.private_.JobInfoFactory;
 import com.nornera.android.core.private_.ScheduledJob;
 
@@ -83,7 +83,7 @@ public class JobSchedulerHelper {
 	}
 
 	/** Create and schedule a new job. */
-	public synchronized boolean addJob(JobInfo2 newJob) {
+	public synchronized boolean addJob(JobDetails newJob) {
 		// A non-zero interval also sets the first delay; otherwise the one-shot latency is used.
 		long latency = newJob.getInterval() != 0 ? newJob.getInterval() : newJob.getLatency();
 		long latencyElapsedTime = latency + SystemClock.elapsedRealtime();
@@ -141,7 +141,7 @@ public class JobSchedulerHelper {
 				runDueJob(scheduledJob);
 
 				// Handle scheduler repeating mechanism
-				final JobInfo2 nextJob = scheduledJob.getInfo();
+				final JobDetails nextJob = scheduledJob.getInfo();
 				if (nextJob.isRepeating()) {
 					long delayAdjust =
 							scheduledJob.getTriggerTime() > now ? scheduledJob.getTriggerTime() - now : 0;

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.core.util.ExtrasBundle;
 
-public class JobInfo2
+public class JobDetails
 {
 
   private int jobId;
@@ -19,7 +19,7 @@ public class JobInfo2
   private int backoffPolicy;
   private boolean requiresCharging;
 
-  private JobInfo2( JobInfoBuilder builder )
+  private JobDetails( JobDetailsBuilder builder )
   {
     this.jobId = builder.jobId;
     this.interval = builder.interval;
@@ -109,7 +109,7 @@ public class JobInfo2
       return false;
     }
 
-    JobInfo2 jobInfo = (JobInfo2) o;
+    JobDetails jobInfo = (JobDetails) o;
 
     if ( jobId != jobInfo.jobId )
     {
@@ -191,7 +191,7 @@ public class JobInfo2
   }
 
   @SuppressWarnings ( "WeakerAccess")
-  public static class JobInfoBuilder
+  public static class JobDetailsBuilder
   {
     private int jobId;
     private long interval;
@@ -205,75 +205,75 @@ public class JobInfo2
     private int backoffPolicy;
     private boolean requiresCharging;
 
-    public JobInfoBuilder setJobId( final int jobId )
+    public JobDetailsBuilder setJobId( final int jobId )
     {
       this.jobId = jobId;
       return this;
     }
 
-    public JobInfoBuilder setInterval( final long interval )
+    public JobDetailsBuilder setInterval( final long interval )
     {
       this.interval = interval;
       return this;
     }
 
-    public JobInfoBuilder setMaxExecutionDelay( final long maxExecutionDelay )
+    public JobDetailsBuilder setMaxExecutionDelay( final long maxExecutionDelay )
     {
       this.maxExecutionDelay = maxExecutionDelay;
       return this;
     }
 
-    public JobInfoBuilder setLatency( final long latency )
+    public JobDetailsBuilder setLatency( final long latency )
     {
       this.latency = latency;
       return this;
     }
 
-    public JobInfoBuilder setJobService( final Class<?> jobService )
+    public JobDetailsBuilder setJobService( final Class<?> jobService )
     {
       this.jobService = jobService;
       return this;
     }
 
-    public JobInfoBuilder setAction( final String action )
+    public JobDetailsBuilder setAction( final String action )
     {
       this.action = action;
       return this;
     }
 
-    public JobInfoBuilder setDescription( final String description )
+    public JobDetailsBuilder setDescription( final String description )
     {
       this.description = description;
       return this;
     }
 
-    public JobInfoBuilder setExtras( final ExtrasBundle extras )
+    public JobDetailsBuilder setExtras( final ExtrasBundle extras )
     {
       this.extras = extras;
       return this;
     }
 
-    public JobInfoBuilder setNetworkType( final int networkType )
+    public JobDetailsBuilder setNetworkType( final int networkType )
     {
       this.networkType = networkType;
       return this;
     }
 
-    public JobInfoBuilder setBackoffPolicy( final int backoffPolicy )
+    public JobDetailsBuilder setBackoffPolicy( final int backoffPolicy )
     {
       this.backoffPolicy = backoffPolicy;
       return this;
     }
 
-    public JobInfoBuilder setRequiresCharging( final boolean requiresCharging )
+    public JobDetailsBuilder setRequiresCharging( final boolean requiresCharging )
     {
       this.requiresCharging = requiresCharging;
       return this;
     }
 
-    public JobInfo2 build()
+    public JobDetails build()
     {
-      return new JobInfo2( this );
+      return new JobDetails( this );
     }
   }
 }
