@@ -22,13 +22,13 @@ public class Alarm implements SchedulableTask
 
     private AlarmInfo info;
     private long triggerElapsedRealtime;
-    private long triggerTime;
+    private long triggerTimestamp;
 
-    public Alarm(@NonNull AlarmInfo info, long triggerElapsedRealtime, long triggerTime)
+    public Alarm(@NonNull AlarmInfo info, long triggerElapsedRealtime, long triggerTimestamp)
     {
         this.info = info;
         this.triggerElapsedRealtime = triggerElapsedRealtime;
-        this.triggerTime = triggerTime;
+        this.triggerTimestamp = triggerTimestamp;
     }
 
     public int getInfoCode()
@@ -42,13 +42,13 @@ public class Alarm implements SchedulableTask
     }
 
     /**
-     * Returns the triggerTime field, not the info's interval; AlarmRecord stores this value as its
+     * Returns the triggerTimestamp field, not the info's interval; AlarmRecord stores this value as its
      * triggerTimestamp.
      */
     @Override
-    public long getInterval()
+    public long getTriggerTimestamp()
     {
-        return triggerTime;
+        return triggerTimestamp;
     }
 
     /**
@@ -107,7 +107,7 @@ public class Alarm implements SchedulableTask
         {
             return false;
         }
-        if (triggerTime != alarm.triggerTime)
+        if (triggerTimestamp != alarm.triggerTimestamp)
         {
             return false;
         }
@@ -122,7 +122,7 @@ public class Alarm implements SchedulableTask
         // Folds the high 32 bits into the low ones, as Long.hashCode does, so trigger values that
         // differ only above bit 31 still hash differently.
         result = 31 * result + (int) (triggerElapsedRealtime ^ (triggerElapsedRealtime >>> 32));
-        result = 31 * result + (int) (triggerTime ^ (triggerTime >>> 32));
+        result = 31 * result + (int) (triggerTimestamp ^ (triggerTimestamp >>> 32));
         return result;
     }
 
@@ -132,7 +132,7 @@ public class Alarm implements SchedulableTask
         return "Alarm{"
                + "info=" + info
                + ", triggerElapsedRealtime=" + triggerElapsedRealtime
-               + ", triggerTime=" + triggerTime
+               + ", triggerTime=" + triggerTimestamp
                + '}';
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Storable form of an Alarm. triggerTime holds the elapsed-realtime trigger and triggerTimestamp
- * holds getInterval, matching the argument order that toAlarm passes back to the Alarm
+ * holds getTriggerTimestamp, matching the argument order that toAlarm passes back to the Alarm
  * constructor.
  */
 public class AlarmRecord implements JsonParseable
@@ -29,7 +29,7 @@ public class AlarmRecord implements JsonParseable
     {
         this.alarmInfo = new StoredAlarmInfo(alarm.getAlarmInfo());
         this.triggerTime = alarm.getTriggerTime();
-        this.triggerTimestamp = alarm.getInterval();
+        this.triggerTimestamp = alarm.getTriggerTimestamp();
     }
 
     /**

@@ -12,13 +12,13 @@ public class CrashInfo implements Event
    */
   private Thread thread;
   private Throwable throwable;
-  private Origin state;
+  private Origin origin;
 
-  public CrashInfo(Thread thread, Throwable throwable, Origin state)
+  public CrashInfo(Thread thread, Throwable throwable, Origin origin)
   {
     this.thread = thread;
     this.throwable = throwable;
-    this.state = state;
+    this.origin = origin;
   }
 
   /**
@@ -46,9 +46,9 @@ public class CrashInfo implements Event
    *
    * @return The origin of the work that crashed.
    */
-  public Origin getState()
+  public Origin getOrigin()
   {
-    return state;
+    return origin;
   }
 
   @Override
@@ -67,7 +67,7 @@ public class CrashInfo implements Event
       return false;
     if (throwable != null ? !throwable.equals(that.throwable) : that.throwable != null)
       return false;
-    return state != null ? state.equals(that.state) : that.state == null;
+    return origin != null ? origin.equals(that.origin) : that.origin == null;
 
   }
 
@@ -77,7 +77,7 @@ public class CrashInfo implements Event
     // Uses the usual 31-multiplier scheme, consistent with equals over the same nullable fields.
     int result = thread != null ? thread.hashCode() : 0;
     result = 31 * result + (throwable != null ? throwable.hashCode() : 0);
-    result = 31 * result + (state != null ? state.hashCode() : 0);
+    result = 31 * result + (origin != null ? origin.hashCode() : 0);
     return result;
   }
 }

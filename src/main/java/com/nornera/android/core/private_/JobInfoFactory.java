@@ -79,7 +79,7 @@ public class JobInfoFactory
 		bundle.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
 		bundle.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-				model.getInterval() );
+				model.getTriggerTimestamp() );
 		bundle.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
 				"job_scheduler" );
 
@@ -148,7 +148,7 @@ public class JobInfoFactory
 		transientExtras.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
 		transientExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-				model.getInterval() );
+				model.getTriggerTimestamp() );
 		transientExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
 				"job_scheduler" );
 

@@ -32,7 +32,7 @@ public class JobRecord implements JsonParseable
             this.jobInfo = new StoredJobDetails( jobInfo );
 
 		this.triggerTime = entry.getTriggerTime();
-		this.triggerTimestamp = entry.getInterval();
+		this.triggerTimestamp = entry.getTriggerTimestamp();
 	}
 
 	public ScheduledJob toJobEntry()

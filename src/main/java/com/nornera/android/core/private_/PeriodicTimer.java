@@ -91,16 +91,16 @@ public class PeriodicTimer implements TimerControl
     public void schedule()
     {
         // This is the time elapsed since the last tick, not the wait itself.
-        long delay = SystemClock.elapsedRealtime() - lastTickTime;
+        long elapsed = SystemClock.elapsedRealtime() - lastTickTime;
         // A lastTickTime of 0 means the timer has never ticked. The wait then becomes max(100, 0),
         // which is 100 ms.
-        if (delay < minInterval || lastTickTime == 0) {
-            delay = interval;
+        if (elapsed < minInterval || lastTickTime == 0) {
+            elapsed = interval;
         }
 
         // The wait is interval minus elapsed, with a floor of 100 ms. For example, interval 60000
         // and elapsed 45000 give 15000. An elapsed time past the interval gives 100.
-        long wait = Math.max( 100, interval - delay );
+        long wait = Math.max( 100, interval - elapsed );
         // The Task counts its timeout from run(), before the wait, so the tick gets one interval
         // after the wait.
         scheduledTask = Task.builder()

@@ -24,6 +24,6 @@ public interface SchedulableTask extends Comparable<SchedulableTask>, Comparator
      * Returns the wall-clock time in milliseconds that this object was set to be executed at, which
      * records and the original-timestamp extras keep; the elapsed-realtime trigger is getTriggerTime.
      */
-    long getInterval();
+    long getTriggerTimestamp();
 
 }

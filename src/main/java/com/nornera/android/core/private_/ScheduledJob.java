@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 public class ScheduledJob
     implements SchedulableTask
 {
-  public ScheduledJob( JobDetails jobInfo, long triggerElapsedRealTime, long triggerTime )
+  public ScheduledJob( JobDetails jobInfo, long triggerElapsedRealTime, long triggerTimestamp )
   {
     this.info = jobInfo;
     this.triggerElapsedRealTime = triggerElapsedRealTime;
-    this.triggerTime = triggerTime;
+    this.triggerTimestamp = triggerTimestamp;
   }
 
   @SuppressWarnings ( "WeakerAccess")
@@ -19,9 +19,9 @@ public class ScheduledJob
   }
 
   @Override
-  public long getInterval()
+  public long getTriggerTimestamp()
   {
-    return triggerTime;
+    return triggerTimestamp;
   }
 
   @Override
@@ -74,7 +74,7 @@ public class ScheduledJob
     {
       return false;
     }
-    if ( triggerTime != job.triggerTime )
+    if ( triggerTimestamp != job.triggerTimestamp )
     {
       return false;
     }
@@ -86,7 +86,7 @@ public class ScheduledJob
   {
     int result = info != null ? info.hashCode() : 0;
     result = 31 * result + (int) ( triggerElapsedRealTime ^ ( triggerElapsedRealTime >>> 32 ) );
-    result = 31 * result + (int) ( triggerTime ^ ( triggerTime >>> 32 ) );
+    result = 31 * result + (int) ( triggerTimestamp ^ ( triggerTimestamp >>> 32 ) );
     return result;
   }
 
@@ -96,7 +96,7 @@ public class ScheduledJob
     return "Job{" +
         "info=" + info +
         ", triggerElapsedRealTime=" + triggerElapsedRealTime +
-        ", triggerTime=" + triggerTime +
+        ", triggerTime=" + triggerTimestamp +
         '}';
   }
 
@@ -116,6 +116,6 @@ public class ScheduledJob
 
   private long triggerElapsedRealTime;
 
-  private long triggerTime;
+  private long triggerTimestamp;
 
 }

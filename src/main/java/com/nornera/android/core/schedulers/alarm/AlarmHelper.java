@@ -48,7 +48,7 @@ public class AlarmHelper {
   @VisibleForTesting
   AlarmStorage storage;
   @VisibleForTesting
-  WakeUpManager timeHelper;
+  WakeUpManager wakeUpManager;
   private EntryQueue alarmQueue;
 
   @VisibleForTesting
@@ -73,7 +73,7 @@ public class AlarmHelper {
   private AlarmHelper(Context context) {
     CoreContext.setContext(context);
     this.storage = new AlarmStorage(context);
-    this.timeHelper = new WakeUpManager(context);
+    this.wakeUpManager = new WakeUpManager(context);
     this.alarmQueue = new EntryQueue();
     this.alarms = new HashMap<>();
   }
@@ -94,7 +94,7 @@ public class AlarmHelper {
     long originalTriggerTime = alarmInfo.getLatency() + SystemClock.elapsedRealtime();
     // The trigger time may be moved by WakeUpManager; all scheduling uses elapsed-realtime, not
     // wall-clock.
-    long nextAllowedTriggerTime = timeHelper.getNextAllowedTime(originalTriggerTime);
+    long nextAllowedTriggerTime = wakeUpManager.getNextAllowedTime(originalTriggerTime);
     // Wall-clock equivalent of the elapsed trigger: e.g. wall 1,000,000, elapsed 400,000, trigger
     // 460,000 gives 1,060,000.
     long wallclockTriggerTime =
@@ -140,8 +140,8 @@ public class AlarmHelper {
 
   // ------------------------------------ Scheduling setup -------------------------------------- //
 
-  private void installUncaughtHandler(Thread.UncaughtExceptionHandler handler) {
-    timeHelper.start(handler);
+  private void startWakeUpManager(Thread.UncaughtExceptionHandler handler) {
+    wakeUpManager.start(handler);
   }
 
   // ----------------------------------------- Scheduler ---------------------------------------- //
@@ -216,7 +216,7 @@ public class AlarmHelper {
   synchronized void fireDueAlarms() {
     // The alarm may have woken the process: WakeUpManager counts a wake-up unless an activity
     // starts soon after.
-    installUncaughtHandler(Thread.currentThread().getUncaughtExceptionHandler());
+    startWakeUpManager(Thread.currentThread().getUncaughtExceptionHandler());
 
     // Reconcile storage with memory
     alarms = storage.loadAlarms();
@@ -278,7 +278,7 @@ public class AlarmHelper {
     intent
         .putExtra(
             "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-            alarm.getInterval());
+            alarm.getTriggerTimestamp());
     intent.putExtra(
         "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
         "alarm");

@@ -79,7 +79,7 @@ public class AlarmSchedulingTest {
     @Test
     public void firedAlarmReachesTaskReceiverAndRepeats() throws Exception {
         scheduler.schedule(task(3, 60_000, 600_000));
-        long wallClockTrigger = AlarmHelper.getInstance(app).alarms.get("3").getInterval();
+        long wallClockTrigger = AlarmHelper.getInstance(app).alarms.get("3").getTriggerTimestamp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -86,7 +86,7 @@ public class JobSchedulingTest {
                 .setAction(ACTION).setDescription("task 3").setExtras(new ExtrasBundle().put("k", "v3"))
                 .setNetworkType(TaskInfo.NETWORK_TYPE_UNMETERED).setJobServiceClass(TaskJobService.class)
                 .setAlarmReceivingClass(Object.class).build());
-        long wallClockTrigger = JobSchedulerHelper.getInstance(app).jobs.get("3").getInterval();
+        long wallClockTrigger = JobSchedulerHelper.getInstance(app).jobs.get("3").getTriggerTimestamp();
         JobInfo wakeUp = jobs.getAllPendingJobs().get(0);
         assertEquals(JobInfo.NETWORK_TYPE_UNMETERED, wakeUp.getNetworkType());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
