@@ -78,10 +78,10 @@ public class JobInfoFactory
 		Bundle bundle = new Bundle();
 		bundle.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
-		bundle.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+		bundle.putLong( SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA,
 				model.getTriggerTimestamp() );
-		bundle.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
-				"job_scheduler" );
+		bundle.putString( SchedulerExtras.TRIGGER_TYPE_EXTRA,
+				SchedulerType.JOB_SCHEDULER );
 
 		return builder.setBackoffCriteria( backoffMillis,
 				JobInfoFactory.toBackoffPolicy( details.getBackoffPolicy() ) )
@@ -115,15 +115,15 @@ public class JobInfoFactory
 		}
 
 		if ( transientExtras.containsKey(
-				"com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP" ) )
-			originalExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-					transientExtras.getLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP" ) );
+				SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA ) )
+			originalExtras.putLong( SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA,
+					transientExtras.getLong( SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA ) );
 
 		if ( transientExtras.containsKey(
-				"com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE" ) )
-			originalExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
+				SchedulerExtras.TRIGGER_TYPE_EXTRA ) )
+			originalExtras.putString( SchedulerExtras.TRIGGER_TYPE_EXTRA,
 					transientExtras.getString(
-							"com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE" ) );
+							SchedulerExtras.TRIGGER_TYPE_EXTRA ) );
 
 		Intent intent = new Intent();
 		intent.setAction( action );
@@ -147,10 +147,10 @@ public class JobInfoFactory
 				details.getAction() );
 		transientExtras.putString( JobInfoFactory.EXTRA_JOB_DESCRIPTION,
 				details.getDescription() );
-		transientExtras.putLong( "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+		transientExtras.putLong( SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA,
 				model.getTriggerTimestamp() );
-		transientExtras.putString( "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
-				"job_scheduler" );
+		transientExtras.putString( SchedulerExtras.TRIGGER_TYPE_EXTRA,
+				SchedulerType.JOB_SCHEDULER );
 
 		Bundle jobExtras = null;
 		if ( details.getExtras() != null )
@@ -177,7 +177,7 @@ public class JobInfoFactory
 	static int toBackoffPolicy( int backoffPolicy )
 	{
 		switch ( backoffPolicy ) {
-			case 1:
+			case TaskInfo.BACKOFF_POLICY_EXPONENTIAL:
 				return JobInfo.BACKOFF_POLICY_EXPONENTIAL;
 			default:
 				return JobInfo.BACKOFF_POLICY_LINEAR;
@@ -191,11 +191,11 @@ public class JobInfoFactory
 	static int toNetworkType( int networkType )
 	{
 		switch ( networkType ) {
-			case 1:
+			case TaskInfo.NETWORK_TYPE_UNMETERED:
 				return JobInfo.NETWORK_TYPE_UNMETERED;
-			case 2:
+			case TaskInfo.NETWORK_TYPE_NOT_ROAMING:
 				return JobInfo.NETWORK_TYPE_NOT_ROAMING;
-			case 3:
+			case TaskInfo.NETWORK_TYPE_CONNECTED:
 				return JobInfo.NETWORK_TYPE_ANY;
 			default:
 				return JobInfo.NETWORK_TYPE_NONE;

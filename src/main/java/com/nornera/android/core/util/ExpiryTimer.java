@@ -52,7 +52,7 @@ public class ExpiryTimer
         // The step is a tenth of the delay but never under ten seconds: schedule(60000) checks
         // every 10000 ms and schedule(300000) every 30000 ms. A zero or negative delay leaves the
         // deadline already reached, so the first tick fires at once.
-        interval = Math.max(millisFromNow / 10L, 10000L);
+        interval = Math.max(millisFromNow / 10L, MIN_INTERVAL);
         // If a chain is already ticking, only the deadline and step change here. The running chain
         // picks them up at its next tick, which is at most one old step away.
         if (!scheduled)

@@ -13,6 +13,8 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Alarm;
 import com.nornera.android.core.private_.AlarmInfo;
 import com.nornera.android.core.private_.EntryQueue;
+import com.nornera.android.core.private_.SchedulerExtras;
+import com.nornera.android.core.private_.SchedulerType;
 import com.nornera.android.core.private_.WakeUpManager;
 
 import java.util.Collections;
@@ -277,11 +279,11 @@ public class AlarmHelper {
     intent.setPackage(CoreContext.getContext().getPackageName());
     intent
         .putExtra(
-            "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
+            SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA,
             alarm.getTriggerTimestamp());
     intent.putExtra(
-        "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
-        "alarm");
+        SchedulerExtras.TRIGGER_TYPE_EXTRA,
+        SchedulerType.ALARM);
     if (info.getExtras() != null) {
       intent.putExtras(info.getExtras().toBundle());
     }

@@ -7,6 +7,7 @@ import android.support.annotation.RequiresApi;
 
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.JobInfoFactory;
 import com.nornera.android.core.private_.Task;
 
 /**
@@ -26,7 +27,7 @@ public class JobTriggeredService extends JobService {
       final Context appContext = getApplicationContext();
       // The result of this read is not used.
       params.getTransientExtras()
-          .getString("com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION");
+          .getString(JobInfoFactory.EXTRA_JOB_DESCRIPTION);
 
       Task.builder()
           .addStep(new Runnable() {
