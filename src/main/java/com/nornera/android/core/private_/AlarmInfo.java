@@ -80,7 +80,7 @@ public class AlarmInfo
         result = 31 * result + (int) (latency ^ (latency >>> 32));
         result = 31 * result + (int) (interval ^ (interval >>> 32));
         result = 31 * result + (extras != null ? extras.hashCode() : 0);
-        result = 31 * result + (int) alarmType;
+        result = 31 * result + alarmType;
         return result;
     }
 

@@ -159,15 +159,11 @@ public class JobInfoFactory
 			transientExtras.putBundle( JobInfoFactory.EXTRA_JOB_BUNDLE,
 					jobExtras );
 
-		// Declared but never read; the deadline is always 0.
-		long delay = 0L;
 		JobInfo.Builder jobInfoBuilder = new
 				JobInfo.Builder( details.getJobId(), serviceComponent )
                             .setTransientExtras( transientExtras )
                             .setOverrideDeadline(0);
-		JobInfo jobInfo = jobInfoBuilder.build();
-
-		return jobInfo;
+		return jobInfoBuilder.build();
 	}
 
 

@@ -23,8 +23,7 @@ public final class JobMapSerializer
         {
           if ( e.getValue() != null )
           {
-            final JobRecord v = e.getValue();
-            jJobs.put( e.getKey(), v.parseToJSON() );
+            jJobs.put( e.getKey(), e.getValue().parseToJSON() );
           }
         }
         json.put( MAP_JOBS, jJobs );

@@ -40,8 +40,7 @@ public class JobRecord implements JsonParseable
 		JobDetails jobInfo = null;
 		if (this.jobInfo != null)
 			jobInfo = this.jobInfo.toJobDetails();
-		ScheduledJob entry = new ScheduledJob( jobInfo, triggerTime, triggerTimestamp );
-		return entry;
+		return new ScheduledJob( jobInfo, triggerTime, triggerTimestamp );
 	}
 
 	@Override
