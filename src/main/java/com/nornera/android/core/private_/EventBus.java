@@ -275,11 +275,6 @@ public class EventBus implements EventDispatcher, Thread.UncaughtExceptionHandle
     return getThread(subscription.getThreadKey());
   }
 
-  /**
-   * *************************************************************************************
-   * Utility Methods
-   * ***************************************************************************************
-   */
   private <T extends Event, U extends EventData> Runnable createDataRunnable(
       @NonNull final PayloadEventHandler<T, U> handler,
       @NonNull final Origin origin,

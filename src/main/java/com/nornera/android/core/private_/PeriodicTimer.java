@@ -18,19 +18,13 @@ public class PeriodicTimer implements TimerControl
      */
     private static final String logTag = Logger.getTag( PeriodicTimer.class );
 
-    // Attributes
     private long interval;
     private long lastTickTime;
     private final TimerListener listener;
     private final Runnable tickRunnable;
     private Task scheduledTask;
 
-    // Constants
     private static final long minInterval = 0;
-
-    // ============================================================================================
-    // |||||||||||||||||||||||||||||| Constructor ||||||||||||||||||||||||||||||||||||||||||||||||
-    // ============================================================================================
 
     {
         // The tick time is recorded and the next tick scheduled before the listener runs, so the
@@ -60,10 +54,6 @@ public class PeriodicTimer implements TimerControl
         this.interval = firstInterval;
     }
 
-    // ============================================================================================
-    // |||||||||||||||||||||||||||||| Basic Accessors |||||||||||||||||||||||||||||||||||||||||||||
-    // ============================================================================================
-
     public long getInterval()
     {
         return interval;
@@ -82,10 +72,6 @@ public class PeriodicTimer implements TimerControl
             schedule();
         }
     }
-
-    // ============================================================================================
-    // |||||||||||||||||||||||||||||| Main Functionality |||||||||||||||||||||||||||||||||||||||||
-    // ============================================================================================
 
     @Override
     public void schedule()

@@ -29,10 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class AlarmHelper {
 
-  // Properties
   private static final String TAG = Logger.getTag(AlarmHelper.class);
 
-  // Constants
   private static final int ALARM_REQUEST_CODE = 99;
   /**
    * Must match the action set in buildPendingIntent, or AlarmHelperReceiver ignores the alarm.
@@ -46,7 +44,6 @@ public class AlarmHelper {
   static final long LOOKAHEAD_MILLIS = TimeUnit.MINUTES.toMillis(5);
   public static final int NONE = 0;
 
-  // Dependencies
   @VisibleForTesting
   AlarmStorage storage;
   @VisibleForTesting

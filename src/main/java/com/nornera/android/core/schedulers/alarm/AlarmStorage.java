@@ -23,10 +23,8 @@ import org.json.JSONObject;
  */
 public class AlarmStorage {
 
-  // Properties
   private static final String TAG = Logger.getTag(AlarmStorage.class);
 
-  // Constants
   @VisibleForTesting
   static final String ALARM_MAP_KEY = "db_alarm_map";
   @VisibleForTesting
@@ -34,7 +32,6 @@ public class AlarmStorage {
   @VisibleForTesting
   static final String LAST_ELAPSED_TIME_KEY = "db_last_elapsed_time";
 
-  // Initializers
   AlarmStorage(Context context) {
     CoreContext.setContext(context);
   }

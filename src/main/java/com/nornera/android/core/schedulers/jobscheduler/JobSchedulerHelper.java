@@ -27,10 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RequiresApi(26)
 public class JobSchedulerHelper {
 
-	// Properties
 	private static final String TAG = Logger.getTag(JobSchedulerHelper.class);
 
-	// Constants
 	private static final int JOB_ID = 823745823;
 	/**
 	 * Jobs due within 5 minutes of now run in the same pass.
@@ -38,7 +36,6 @@ public class JobSchedulerHelper {
 	@VisibleForTesting
 	static final long LOOKAHEAD_MILLIS = TimeUnit.MINUTES.toMillis(5);
 
-	// Dependencies
 	private JobStorage storage;
 	private EntryQueue jobQueue;
 	private JobScheduler jobScheduler;

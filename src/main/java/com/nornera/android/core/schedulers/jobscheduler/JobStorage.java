@@ -23,7 +23,6 @@ import org.json.JSONObject;
  */
 public class JobStorage {
 
-	// Properties
 	private static final String TAG = Logger.getTag(JobStorage.class);
 
 	@VisibleForTesting
@@ -36,7 +35,6 @@ public class JobStorage {
 	@VisibleForTesting
 	static final String LAST_ELAPSED_TIME_KEY = "last_elapsed_time";
 
-	// Initializers
 	JobStorage(Context context) {
 		CoreContext.setContext(context);
 	}

@@ -17,7 +17,6 @@ import com.nornera.android.core.private_.Task;
 @RequiresApi(26)
 @ApiAccess
 public class JobTriggeredService extends JobService {
-  // Properties
   private static final String TAG = Logger.getTag(JobTriggeredService.class);
 
   @Override
