@@ -42,7 +42,7 @@ public interface EventDispatcher {
    * Creates a dedicated worker thread for the given key, unless one exists already.  Work
    * requested with that key will run on it.
    */
-  void createExclusiveThread(@NonNull String threadName);
+  void createExclusiveThread(@NonNull String threadKey);
 
   /**
    * Dispatches an event to all listeners registered for its class.

@@ -60,7 +60,7 @@ public class StoredJobDetails implements JsonParseable {
      */
     public JobDetails toJobDetails() {
         ExtrasBundle bundle = null;
-        Class<?> className = null;
+        Class<?> jobService = null;
 
         if (extras != null) {
             bundle = new ExtrasBundle(extras);
@@ -69,7 +69,7 @@ public class StoredJobDetails implements JsonParseable {
         try {
             // Class.forName resolves binary names, which is how the class is saved.
             if (this.className != null) {
-                className = Class.forName(this.className);
+                jobService = Class.forName(this.className);
             }
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Could not find class " + this.className, e);
@@ -80,7 +80,7 @@ public class StoredJobDetails implements JsonParseable {
                         .setInterval(interval)
                         .setMaxExecutionDelay( deadline )
                         .setLatency(latency)
-                        .setJobService(className)
+                        .setJobService(jobService)
                         .setAction(action)
                         .setDescription(description)
                         .setExtras(bundle)

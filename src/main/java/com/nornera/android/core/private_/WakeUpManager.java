@@ -47,7 +47,7 @@ public class WakeUpManager
         @Override
         public void onStarted()
         {
-            handler.post(new Runnable() {
+            workerThread.post(new Runnable() {
                 @Override
                 public void run() {
                     onForeground();
@@ -58,7 +58,7 @@ public class WakeUpManager
         @Override
         public void onStopped()
         {
-            handler.post(new Runnable() {
+            workerThread.post(new Runnable() {
                 @Override
                 public void run() {
                     onBackground();
@@ -67,7 +67,7 @@ public class WakeUpManager
         }
     };
     private WakeUpStore  wakeUpStore;
-    private WorkerThread handler;
+    private WorkerThread workerThread;
 
     public WakeUpManager(Context context)
     {
@@ -97,14 +97,14 @@ public class WakeUpManager
             if (activityMonitor == null) {
                 activityMonitor = new ActivityLifecycleWatcher(CoreContext.getContext(), uncaughtExceptionHandler);
             }
-            if(handler == null)
+            if(workerThread == null)
             {
-                handler = new WorkerThread("WakeUpManager", uncaughtExceptionHandler);
+                workerThread = new WorkerThread("WakeUpManager", uncaughtExceptionHandler);
             }
             // The worker is stopped on every release and started again here, so start can repeat
             // after release.
-            handler.start();
-            handler.post(new Runnable() {
+            workerThread.start();
+            workerThread.post(new Runnable() {
                 @Override
                 public void run() {
                     // Already in the foreground, so no wake-up is recorded.
@@ -116,7 +116,7 @@ public class WakeUpManager
                         activityMonitor.setListener(lifecycleListener);
 
                         // Checks the activity state again after a delay
-                        handler.postDelayed(new Runnable() {
+                        workerThread.postDelayed(new Runnable() {
                             @Override
                             public void run()
                             {
@@ -146,14 +146,14 @@ public class WakeUpManager
     }
 
     /**
-     * Assumes start has run, because activityMonitor and handler are dereferenced without null
+     * Assumes start has run, because activityMonitor and workerThread are dereferenced without null
      * checks.
      */
     private void release()
     {
         started.set(false);
         activityMonitor.clearListener();
-        handler.stop();
+        workerThread.stop();
     }
 
     private void onForeground()

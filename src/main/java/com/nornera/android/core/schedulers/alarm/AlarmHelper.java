@@ -312,7 +312,7 @@ public class AlarmHelper {
     // Hook; intentionally empty
   }
 
-  private void onAlarmAdded(AlarmInfo alarm,long deviceTime){
+  private void onAlarmAdded(AlarmInfo alarm,long triggerTime){
     // Hook; intentionally empty
   }
 
