@@ -27,21 +27,20 @@ public class JobRecord implements JsonParseable
 	 */
 	public JobRecord( @NonNull ScheduledJob entry )
 	{
-        JobInfo2 jobInfo = entry.getInfo();
+        JobDetails jobInfo = entry.getInfo();
         if ( jobInfo != null )
             this.jobInfo = new StoredJobDetails( jobInfo );
 
 		this.triggerTime = entry.getTriggerTime();
-		this.triggerTimestamp = entry.getInterval();
+		this.triggerTimestamp = entry.getTriggerTimestamp();
 	}
 
 	public ScheduledJob toJobEntry()
 	{
-		JobInfo2 jobInfo = null;
+		JobDetails jobInfo = null;
 		if (this.jobInfo != null)
 			jobInfo = this.jobInfo.toJobDetails();
-		ScheduledJob entry = new ScheduledJob( jobInfo, triggerTime, triggerTimestamp );
-		return entry;
+		return new ScheduledJob( jobInfo, triggerTime, triggerTimestamp );
 	}
 
 	@Override

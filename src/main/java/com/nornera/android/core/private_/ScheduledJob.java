@@ -5,23 +5,23 @@ import android.support.annotation.NonNull;
 public class ScheduledJob
     implements SchedulableTask
 {
-  public ScheduledJob( JobInfo2 jobInfo, long triggerElapsedRealTime, long triggerTime )
+  public ScheduledJob( JobDetails jobInfo, long triggerElapsedRealTime, long triggerTimestamp )
   {
     this.info = jobInfo;
     this.triggerElapsedRealTime = triggerElapsedRealTime;
-    this.triggerTime = triggerTime;
+    this.triggerTimestamp = triggerTimestamp;
   }
 
   @SuppressWarnings ( "WeakerAccess")
-  public JobInfo2 getInfo()
+  public JobDetails getInfo()
   {
     return info;
   }
 
   @Override
-  public long getInterval()
+  public long getTriggerTimestamp()
   {
-    return triggerTime;
+    return triggerTimestamp;
   }
 
   @Override
@@ -74,7 +74,7 @@ public class ScheduledJob
     {
       return false;
     }
-    if ( triggerTime != job.triggerTime )
+    if ( triggerTimestamp != job.triggerTimestamp )
     {
       return false;
     }
@@ -86,7 +86,7 @@ public class ScheduledJob
   {
     int result = info != null ? info.hashCode() : 0;
     result = 31 * result + (int) ( triggerElapsedRealTime ^ ( triggerElapsedRealTime >>> 32 ) );
-    result = 31 * result + (int) ( triggerTime ^ ( triggerTime >>> 32 ) );
+    result = 31 * result + (int) ( triggerTimestamp ^ ( triggerTimestamp >>> 32 ) );
     return result;
   }
 
@@ -96,7 +96,7 @@ public class ScheduledJob
     return "Job{" +
         "info=" + info +
         ", triggerElapsedRealTime=" + triggerElapsedRealTime +
-        ", triggerTime=" + triggerTime +
+        ", triggerTime=" + triggerTimestamp +
         '}';
   }
 
@@ -112,10 +112,10 @@ public class ScheduledJob
     return compareJobs( o1, o2 );
   }
 
-  private JobInfo2 info;
+  private JobDetails info;
 
   private long triggerElapsedRealTime;
 
-  private long triggerTime;
+  private long triggerTimestamp;
 
 }

@@ -13,6 +13,8 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.Alarm;
 import com.nornera.android.core.private_.AlarmInfo;
 import com.nornera.android.core.private_.EntryQueue;
+import com.nornera.android.core.private_.SchedulerExtras;
+import com.nornera.android.core.private_.SchedulerType;
 import com.nornera.android.core.private_.WakeUpManager;
 
 import java.util.Collections;
@@ -27,10 +29,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class AlarmHelper {
 
-  // Properties
   private static final String TAG = Logger.getTag(AlarmHelper.class);
 
-  // Constants
   private static final int ALARM_REQUEST_CODE = 99;
   /**
    * Must match the action set in buildPendingIntent, or AlarmHelperReceiver ignores the alarm.
@@ -44,11 +44,10 @@ public class AlarmHelper {
   static final long LOOKAHEAD_MILLIS = TimeUnit.MINUTES.toMillis(5);
   public static final int NONE = 0;
 
-  // Dependencies
   @VisibleForTesting
   AlarmStorage storage;
   @VisibleForTesting
-  WakeUpManager timeHelper;
+  WakeUpManager wakeUpManager;
   private EntryQueue alarmQueue;
 
   @VisibleForTesting
@@ -73,7 +72,7 @@ public class AlarmHelper {
   private AlarmHelper(Context context) {
     CoreContext.setContext(context);
     this.storage = new AlarmStorage(context);
-    this.timeHelper = new WakeUpManager(context);
+    this.wakeUpManager = new WakeUpManager(context);
     this.alarmQueue = new EntryQueue();
     this.alarms = new HashMap<>();
   }
@@ -94,7 +93,7 @@ public class AlarmHelper {
     long originalTriggerTime = alarmInfo.getLatency() + SystemClock.elapsedRealtime();
     // The trigger time may be moved by WakeUpManager; all scheduling uses elapsed-realtime, not
     // wall-clock.
-    long nextAllowedTriggerTime = timeHelper.getNextAllowedTime(originalTriggerTime);
+    long nextAllowedTriggerTime = wakeUpManager.getNextAllowedTime(originalTriggerTime);
     // Wall-clock equivalent of the elapsed trigger: e.g. wall 1,000,000, elapsed 400,000, trigger
     // 460,000 gives 1,060,000.
     long wallclockTriggerTime =
@@ -140,8 +139,8 @@ public class AlarmHelper {
 
   // ------------------------------------ Scheduling setup -------------------------------------- //
 
-  private void installUncaughtHandler(Thread.UncaughtExceptionHandler handler) {
-    timeHelper.start(handler);
+  private void startWakeUpManager(Thread.UncaughtExceptionHandler handler) {
+    wakeUpManager.start(handler);
   }
 
   // ----------------------------------------- Scheduler ---------------------------------------- //
@@ -216,7 +215,7 @@ public class AlarmHelper {
   synchronized void fireDueAlarms() {
     // The alarm may have woken the process: WakeUpManager counts a wake-up unless an activity
     // starts soon after.
-    installUncaughtHandler(Thread.currentThread().getUncaughtExceptionHandler());
+    startWakeUpManager(Thread.currentThread().getUncaughtExceptionHandler());
 
     // Reconcile storage with memory
     alarms = storage.loadAlarms();
@@ -277,11 +276,11 @@ public class AlarmHelper {
     intent.setPackage(CoreContext.getContext().getPackageName());
     intent
         .putExtra(
-            "com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP",
-            alarm.getInterval());
+            SchedulerExtras.ORIGINAL_TIMESTAMP_EXTRA,
+            alarm.getTriggerTimestamp());
     intent.putExtra(
-        "com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE",
-        "alarm");
+        SchedulerExtras.TRIGGER_TYPE_EXTRA,
+        SchedulerType.ALARM);
     if (info.getExtras() != null) {
       intent.putExtras(info.getExtras().toBundle());
     }
@@ -313,7 +312,7 @@ public class AlarmHelper {
     // Hook; intentionally empty
   }
 
-  private void onAlarmAdded(AlarmInfo alarm,long deviceTime){
+  private void onAlarmAdded(AlarmInfo alarm,long triggerTime){
     // Hook; intentionally empty
   }
 

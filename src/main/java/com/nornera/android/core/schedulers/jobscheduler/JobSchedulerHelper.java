@@ -11,7 +11,7 @@ import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.annotations.SingletonInstance;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.private_.EntryQueue;
-import com.nornera.android.core.private_.JobInfo2;
+import com.nornera.android.core.private_.JobDetails;
 import com.nornera.android.core.private_.JobInfoFactory;
 import com.nornera.android.core.private_.ScheduledJob;
 
@@ -27,10 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RequiresApi(26)
 public class JobSchedulerHelper {
 
-	// Properties
 	private static final String TAG = Logger.getTag(JobSchedulerHelper.class);
 
-	// Constants
 	private static final int JOB_ID = 823745823;
 	/**
 	 * Jobs due within 5 minutes of now run in the same pass.
@@ -38,7 +36,6 @@ public class JobSchedulerHelper {
 	@VisibleForTesting
 	static final long LOOKAHEAD_MILLIS = TimeUnit.MINUTES.toMillis(5);
 
-	// Dependencies
 	private JobStorage storage;
 	private EntryQueue jobQueue;
 	private JobScheduler jobScheduler;
@@ -83,7 +80,7 @@ public class JobSchedulerHelper {
 	}
 
 	/** Create and schedule a new job. */
-	public synchronized boolean addJob(JobInfo2 newJob) {
+	public synchronized boolean addJob(JobDetails newJob) {
 		// A non-zero interval also sets the first delay; otherwise the one-shot latency is used.
 		long latency = newJob.getInterval() != 0 ? newJob.getInterval() : newJob.getLatency();
 		long latencyElapsedTime = latency + SystemClock.elapsedRealtime();
@@ -141,7 +138,7 @@ public class JobSchedulerHelper {
 				runDueJob(scheduledJob);
 
 				// Handle scheduler repeating mechanism
-				final JobInfo2 nextJob = scheduledJob.getInfo();
+				final JobDetails nextJob = scheduledJob.getInfo();
 				if (nextJob.isRepeating()) {
 					long delayAdjust =
 							scheduledJob.getTriggerTime() > now ? scheduledJob.getTriggerTime() - now : 0;

@@ -7,6 +7,7 @@ import android.support.annotation.RequiresApi;
 
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.JobInfoFactory;
 import com.nornera.android.core.private_.Task;
 
 /**
@@ -16,7 +17,6 @@ import com.nornera.android.core.private_.Task;
 @RequiresApi(26)
 @ApiAccess
 public class JobTriggeredService extends JobService {
-  // Properties
   private static final String TAG = Logger.getTag(JobTriggeredService.class);
 
   @Override
@@ -26,7 +26,7 @@ public class JobTriggeredService extends JobService {
       final Context appContext = getApplicationContext();
       // The result of this read is not used.
       params.getTransientExtras()
-          .getString("com.nornera.android.core.schedules.jobscheduler.EXTRA_JOB_DESCRIPTION");
+          .getString(JobInfoFactory.EXTRA_JOB_DESCRIPTION);
 
       Task.builder()
           .addStep(new Runnable() {
