@@ -135,7 +135,7 @@ public abstract class AbstractRequest
             // Timeouts are told apart from other IO errors so callers can handle them separately.
             if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException)
             {
-                return new RequestException2(DataException.describe(e), url, e);
+                return new RequestTimeoutException(DataException.describe(e), url, e);
             }
 
             if (e instanceof NetworkUnavailableException)

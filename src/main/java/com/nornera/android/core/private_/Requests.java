@@ -200,7 +200,7 @@ public final class Requests
         // The non-short-circuit | is fine because instanceof has no side effects.
         if (error instanceof TimeoutException | error instanceof InterruptedException
                 | error instanceof SocketTimeoutException) {
-            return new RequestException2("Request reached timeout");
+            return new RequestTimeoutException("Request reached timeout");
         }
 
         if (error instanceof DataException) {

@@ -58,7 +58,7 @@ public class ThreadPoolExecutorWrapper implements TaskExecutor
 
         if (options.getTimeout() < 0)
         {
-            notifyError(errorCallback, new RequestException2("Negative timeout."));
+            notifyError(errorCallback, new RequestTimeoutException("Negative timeout."));
             return;
         }
 
@@ -166,7 +166,7 @@ public class ThreadPoolExecutorWrapper implements TaskExecutor
         // Interruption is also reported as a timeout.
         if (e instanceof TimeoutException | e instanceof InterruptedException)
         {
-            return new RequestException2("Request reached timeout");
+            return new RequestTimeoutException("Request reached timeout");
         }
 
         if (e instanceof DataException)

@@ -171,7 +171,7 @@ public class HttpRequestsTest {
 
         LocalServer.Result<String> slow = new LocalServer.Result<>();
         Requests.executeWithTimeoutMs(request(HttpRequest.get(server.url("/slow")), null, null, false), slow, 300);
-        assertTrue(slow.error() instanceof RequestException2);
+        assertTrue(slow.error() instanceof RequestTimeoutException);
         assertEquals(1, slow.calls.get());
     }
 
