@@ -185,7 +185,7 @@ public abstract class AbstractRequest
      */
     protected void logRequest() throws UnsupportedEncodingException
     {
-        Log.d(LOG_TAG, "Request " + request.getName() + " at " + request.getUrl());
+        Log.d(LOG_TAG, "Request " + request.getMethodName() + " at " + request.getUrl());
         Log.d(LOG_TAG, "Request Headers: " + request.getHeaders());
         if (request.getBody() != null)
         {

@@ -3,8 +3,8 @@
  * persisted through the PersistentModel base and converted to and from JSON by JsonConverter.
  * setCredentials replaces the credentials, clears the token, resets expiry and saves at once.
  * updateFromJSON applies a token response in memory only, converting expires_in from seconds to
- * milliseconds and stamping the refresh time with the wall clock. Subclasses supply the storage
- * name.
+ * milliseconds and stamping the refresh time with the wall clock. Subclasses supply the token
+ * URL.
  */
 package com.nornera.android.core.private_;
 
@@ -68,7 +68,7 @@ public abstract class AccessToken extends PersistentModel {
         setCredentials(context, appId, appSecret);
     }
 
-    public abstract String getStorageName();
+    public abstract String getTokenUrl();
 
     /**
      * Gets client id.

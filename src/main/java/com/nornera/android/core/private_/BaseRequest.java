@@ -1,45 +1,45 @@
 package com.nornera.android.core.private_;
 
 /**
- * Base for requests. The cache is on by default, but it counts only when a subclass returns a
- * cache.
+ * Base for requests. Token refresh is on by default, but it counts only when a subclass returns a
+ * token task.
  */
 public abstract class BaseRequest<T> {
-    private ErrorParser session;
-    private boolean cacheable = true;
+    private ErrorParser errorParser;
+    private boolean tokenRefreshEnabled = true;
     private boolean enabled = true;
 
     protected BaseRequest() {
     }
 
-    protected BaseRequest(ErrorParser session) {
+    protected BaseRequest(ErrorParser errorParser) {
         this();
-        this.session = session;
+        this.errorParser = errorParser;
     }
 
-    public final ErrorParser getSession() {
-        return this.session;
+    public final ErrorParser getErrorParser() {
+        return this.errorParser;
     }
 
     public abstract RequestConfig createRequest() throws Throwable;
 
     public abstract T parseResponse(byte[] body) throws Throwable;
 
-    public AbstractTask<?> getCache() {
+    public AbstractTask<?> getTokenTask() {
         return null;
     }
 
-    public boolean isCacheable() {
-        // Returns false while getCache gives null, even if disableCache was never called.
-        return this.cacheable && this.getCache() != null;
+    public boolean canRefreshToken() {
+        // Returns false while getTokenTask gives null, even if disableTokenRefresh was never called.
+        return this.tokenRefreshEnabled && this.getTokenTask() != null;
     }
 
-    public void disableCache() {
-        this.cacheable = false;
+    public void disableTokenRefresh() {
+        this.tokenRefreshEnabled = false;
     }
 
-    public void setSession(ErrorParser session) {
-        this.session = session;
+    public void setErrorParser(ErrorParser errorParser) {
+        this.errorParser = errorParser;
     }
 
     /**

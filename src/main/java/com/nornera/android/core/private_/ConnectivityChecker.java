@@ -44,7 +44,7 @@ public final class ConnectivityChecker
     {
         Validator.notNull( context, "Context" );
 
-        NetworkInfo networkInfo = getActiveNetworkInfo2( context );
+        NetworkInfo networkInfo = getActiveNetworkInfo( context );
 
         // A null network info means there is no active network, which counts as not connected.
         return ( networkInfo != null && networkInfo.isConnectedOrConnecting() );
@@ -60,14 +60,14 @@ public final class ConnectivityChecker
     {
         Validator.notNull( context, "Context" );
 
-        NetworkInfo networkInfo = getActiveNetworkInfo2( context );
+        NetworkInfo networkInfo = getActiveNetworkInfo( context );
 
         // A connecting Wi-Fi network counts as connected, as well as a fully connected one.
         return ( networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                 && networkInfo.isConnectedOrConnecting() );
     }
 
-    public static NetworkInfo getActiveNetworkInfo2( Context context )
+    public static NetworkInfo getActiveNetworkInfo( Context context )
     {
         Validator.notNull( context, "Context" );
 

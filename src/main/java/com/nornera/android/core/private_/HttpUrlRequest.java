@@ -64,7 +64,7 @@ public class HttpUrlRequest extends AbstractRequest
                     // response.
                     ConnectivityChecker.checkConnected(request.getContext());
                 }
-                String methodName = request.getName();
+                String methodName = request.getMethodName();
 
                 connection = (HttpURLConnection) (new URL(url)).openConnection();
 

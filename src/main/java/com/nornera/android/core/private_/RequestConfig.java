@@ -18,7 +18,7 @@ public class RequestConfig
     private byte[] body;
     private HashMap<String, String> headers;
     private String url;
-    private String name;
+    private String methodName;
     private Context context;
     private HashMap<String, Object> queryParams;
     private CacheConfig cacheConfig;
@@ -33,7 +33,7 @@ public class RequestConfig
         headers = new HashMap<>();
         cacheConfig = CacheConfig.createDisabled();
         setUrl(request.getUrl());
-        name = request.getMethodName();
+        methodName = request.getMethodName();
     }
 
     public RequestConfig(Context context, String url)
@@ -78,9 +78,9 @@ public class RequestConfig
         return resolvedUrl != null ? resolvedUrl : url;
     }
 
-    public String getName()
+    public String getMethodName()
     {
-        return name;
+        return methodName;
     }
 
     public void resolveUrl() throws UnsupportedEncodingException, JSONException

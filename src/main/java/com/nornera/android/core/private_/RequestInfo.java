@@ -52,19 +52,19 @@ public class RequestInfo
     }
 
     @Nullable
-    public Integer getStatusCode() {
+    public Integer getResponseBodySize() {
         // The value comes from the response body length.
         return this.response != null?Integer.valueOf(this.response.getBodyLength()):null;
     }
 
     @Nullable
-    public Boolean hasResponse() {
+    public Boolean hasError() {
         // Returns true when the response carries an error.
         return this.response != null?Boolean.valueOf(this.response.getError() != null):null;
     }
 
     @Nullable
-    public String getResponseMessage() {
+    public String getErrorMessage() {
         return this.response != null && this.response.getError() != null?this.response.getError().getDescription():null;
     }
 
@@ -74,7 +74,7 @@ public class RequestInfo
     }
 
     @Nullable
-    public Integer getRetryCount() {
+    public Integer getStatusCode() {
         // The value comes from the response status code.
         return this.response != null?Integer.valueOf(this.response.getStatusCode()):null;
     }
@@ -87,7 +87,7 @@ public class RequestInfo
         return this.networkState != null?this.networkState.getSubtype():null;
     }
 
-    public String getRequestError() {
+    public String getContentType() {
         // The value comes from the response content type.
         return this.response != null?this.response.getContentType():null;
     }

@@ -19,13 +19,13 @@ public class RequestLogMapper {
         putIfPresent(dataMap, "service_url", requestInfo.getUrlPath());
         putIfPresent(dataMap, "request_duration", requestInfo.getDuration());
         putIfPresent(dataMap, "request_body_size", requestInfo.getBodySize());
-        putIfPresent(dataMap, "response_body_size", requestInfo.getStatusCode());
-        putIfPresent(dataMap, "request_error", requestInfo.hasResponse());
-        putIfPresent(dataMap, "request_error_message", requestInfo.getResponseMessage());
-        putIfPresent(dataMap, "status_code", requestInfo.getRetryCount());
+        putIfPresent(dataMap, "response_body_size", requestInfo.getResponseBodySize());
+        putIfPresent(dataMap, "request_error", requestInfo.hasError());
+        putIfPresent(dataMap, "request_error_message", requestInfo.getErrorMessage());
+        putIfPresent(dataMap, "status_code", requestInfo.getStatusCode());
         putIfPresent(dataMap, "connection_subtype", requestInfo.getNetworkSubtype());
         putIfPresent(dataMap, "connection_type", requestInfo.getNetworkType());
-        putIfPresent(dataMap, "content_type", requestInfo.getRequestError());
+        putIfPresent(dataMap, "content_type", requestInfo.getContentType());
         putIfPresent(dataMap, "cached", requestInfo.isCached());
 
         return dataMap;

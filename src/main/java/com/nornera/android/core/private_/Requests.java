@@ -93,7 +93,7 @@ public final class Requests
     }
 
     /**
-     * Recursive: a missing token or a renewable unauthorized response runs the cache request and
+     * Recursive: a missing token or a renewable unauthorized response runs the token request and
      * then retries.
      */
     private static <T> T runRequest(RequestTask<T> requestTask) throws DataException
@@ -103,37 +103,37 @@ public final class Requests
             long start = SystemClock.elapsedRealtime();
             requestTask.markRunning();
 
-            // Runs the cache request first when its token is missing
-            AbstractTask cache = requestTask.getRequest().getCache();
+            // Runs the token request first when its token is missing
+            AbstractTask tokenTask = requestTask.getRequest().getTokenTask();
             // A token that is missing or empty triggers a refresh before the main request is sent.
-            if (requestTask.getRequest().isCacheable()) {
-                AccessToken cacheResult = requestTask.getRequest().getCache().createAccessToken();
-                if (cacheResult == null || Validator.isNullOrEmpty(cacheResult.getAccessToken())) {
-                    runCallbackRequest(cache, requestTask);
-                    // disableCache in runCallbackRequest is relied on to stop repeated refreshes;
+            if (requestTask.getRequest().canRefreshToken()) {
+                AccessToken token = requestTask.getRequest().getTokenTask().createAccessToken();
+                if (token == null || Validator.isNullOrEmpty(token.getAccessToken())) {
+                    runTokenRequest(tokenTask, requestTask);
+                    // disableTokenRefresh in runTokenRequest is relied on to stop repeated refreshes;
                     // retries are not otherwise counted.
                     return runRequest(requestTask);
                 }
             }
 
             RequestConfig config = requestTask.getRequest().createRequest();
-            if(cache != null)
+            if(tokenTask != null)
             {
-                // The cache receives the config before the request is built from it.
-                cache.init(config);
+                // The token task receives the config before the request is built from it.
+                tokenTask.init(config);
             }
 
             requestTask.setHandle(RequestFactory.create(
                     config,
-                    requestTask.getRequest().getSession(),
+                    requestTask.getRequest().getErrorParser(),
                     requestTask.getRequest().isEnabled()));
 
             BaseResponse response = requestTask.getHandle().performRequest();
 
             // A renewable 401 triggers a refresh and a retry instead of an error, once: the refresh
-            // disables the request's cache, so a 401 after it is an error.
-            if (response.isUnauthorized() && cache != null && requestTask.getRequest().isCacheable() && cache.canRenew()) {
-                runCallbackRequest(cache, requestTask);
+            // disables the request's token refresh, so a 401 after it is an error.
+            if (response.isUnauthorized() && tokenTask != null && requestTask.getRequest().canRefreshToken() && tokenTask.canRenew()) {
+                runTokenRequest(tokenTask, requestTask);
                 return runRequest(requestTask);
             }
 
@@ -149,7 +149,7 @@ public final class Requests
             }
 
             long duration = SystemClock.elapsedRealtime() - start;
-            NetworkInfo netInfo = ConnectivityChecker.getActiveNetworkInfo2(CoreContext.getContext());
+            NetworkInfo netInfo = ConnectivityChecker.getActiveNetworkInfo(CoreContext.getContext());
             RequestInfo info = new RequestInfo.Builder()
                     .setRequest(config)
                     .setResponse(response)
@@ -179,15 +179,15 @@ public final class Requests
         return new TokenRequest(context, token);
     }
 
-    // Runs the cache request, disables the cache on the original request and hands the result back
-    private static <T> void runCallbackRequest(AbstractTask<T> cache,
-                                               RequestTask<?> requestTask)
+    // Runs the token request, disables token refresh on the original request and hands the result back
+    private static <T> void runTokenRequest(AbstractTask<T> tokenTask,
+                                            RequestTask<?> requestTask)
             throws DataException
     {
-        cache.setSession(requestTask.getRequest().getSession());
-        T cacheResult = runRequest(new RequestTask<T>(cache));
-        requestTask.getRequest().disableCache();
-        cache.handle(cacheResult);
+        tokenTask.setErrorParser(requestTask.getRequest().getErrorParser());
+        T result = runRequest(new RequestTask<T>(tokenTask));
+        requestTask.getRequest().disableTokenRefresh();
+        tokenTask.handle(result);
     }
 
     // Maps a task failure to the matching request exception

@@ -29,9 +29,8 @@ public class TokenRequest extends AbstractTask
         // Throws before any request is built if there is no token.
         Validator.notNull(accessToken, "Authentication Token");
 
-        // The token's storage name is used as the request URL.
         DefaultRequestConfig config = new DefaultRequestConfig(context,
-                new HttpRequest(1, accessToken.getStorageName()));
+                new HttpRequest(1, accessToken.getTokenUrl()));
         config.setHeaders(HttpHeaders.basicAuthHeaders(accessToken.getClientId(), accessToken.getClientSecret()));
         config.setBody(HttpHeaders.clientCredentialsBody());
 

@@ -38,9 +38,9 @@ public class RequestParamsFactory<T extends RequestParams>
 
   private Class<T> profileClass;
   private String appKey;
-  private TimeSource session;
+  private TimeSource timeSource;
   private DisplayInfo displayInfo;
-  private PrivacyStatus featureConfig;
+  private PrivacyStatus privacyStatus;
 
   // -----------------------------------------------------
   // End Region: Fields
@@ -54,9 +54,9 @@ public class RequestParamsFactory<T extends RequestParams>
   {
     this.profileClass = builder.profileClass;
     this.appKey = builder.appKey;
-    this.session = builder.session;
+    this.timeSource = builder.session;
     this.displayInfo = builder.displayInfo;
-    this.featureConfig = builder.featureConfig;
+    this.privacyStatus = builder.featureConfig;
   }
 
   // -----------------------------------------------------
@@ -115,7 +115,7 @@ public class RequestParamsFactory<T extends RequestParams>
     fillConfigFlags(requestParams);
 
     // Personal information
-    if(featureConfig.isDataCollectionAllowed())
+    if(privacyStatus.isDataCollectionAllowed())
     {
       fillSimInfo(requestParams, context);
       fillNetworkInfo(requestParams, context);
@@ -140,7 +140,7 @@ public class RequestParamsFactory<T extends RequestParams>
    */
   private void fillTimestamp(T requestParams)
   {
-    requestParams.timestamp = session.getCurrentTime();
+    requestParams.timestamp = timeSource.getCurrentTime();
   }
 
   /**
@@ -152,7 +152,7 @@ public class RequestParamsFactory<T extends RequestParams>
   {
     // timezoneOffset is the time source's zone offset from UTC in milliseconds, daylight saving
     // included.
-    requestParams.timezoneOffset = TimeZone.getTimeZone(session.getTimeZoneId()).getOffset(session.getCurrentTime());
+    requestParams.timezoneOffset = TimeZone.getTimeZone(timeSource.getTimeZoneId()).getOffset(timeSource.getCurrentTime());
   }
 
   /**
@@ -203,8 +203,8 @@ public class RequestParamsFactory<T extends RequestParams>
 
   private void fillAdvertising(T requestParams, Context context)
   {
-    // Advertising ids are set only when privacy is required; otherwise they stay null.
-    if(featureConfig.isDataCollectionAllowed())
+    // Advertising ids are set only when data collection is allowed; otherwise they stay null.
+    if(privacyStatus.isDataCollectionAllowed())
     {
       requestParams.googleAdvertisingId = Device.getGoogleAdvertisingId(context);
       requestParams.adOrDeviceId = Device.getAdOrDeviceId(context);
@@ -216,8 +216,8 @@ public class RequestParamsFactory<T extends RequestParams>
     // App Key
     requestParams.appKey = appKey;
 
-    // Reported false whenever privacy is not required, whatever the device setting.
-    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && featureConfig.isDataCollectionAllowed();
+    // Reported false whenever data collection is not allowed, whatever the device setting.
+    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && privacyStatus.isDataCollectionAllowed();
   }
 
   /**
@@ -242,7 +242,7 @@ public class RequestParamsFactory<T extends RequestParams>
   @SuppressWarnings("MissingPermission")
   private void fillNetworkInfo(T requestParams, Context context)
   {
-    NetworkInfo networkInfo = ConnectivityChecker.getActiveNetworkInfo2(context);
+    NetworkInfo networkInfo = ConnectivityChecker.getActiveNetworkInfo(context);
     if(networkInfo != null && networkInfo.isConnectedOrConnecting())
     {
       requestParams.connectionType = String.valueOf(networkInfo.getType());
@@ -256,7 +256,7 @@ public class RequestParamsFactory<T extends RequestParams>
 
   private void fillConfigFlags(T requestParams)
   {
-    requestParams.configFlags = featureConfig.getStatus();
+    requestParams.configFlags = privacyStatus.getStatus();
   }
 
   // -----------------------------------------------------

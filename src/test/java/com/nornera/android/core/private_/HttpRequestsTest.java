@@ -177,7 +177,7 @@ public class HttpRequestsTest {
 
     private DataException error(String path, ErrorParser parser) throws Exception {
         SessionRequest<String> request = request(HttpRequest.get(server.url(path)), null, null, false);
-        request.setSession(parser);
+        request.setErrorParser(parser);
         LocalServer.Result<String> result = new LocalServer.Result<>();
         Requests.execute(request, result);
         DataException error = result.error();

@@ -37,7 +37,7 @@ public class TokenSigningUploadTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private LocalServer server;
 
-    /** A token whose storage name is the token URL, as the code expects. */
+    /** A token whose token URL is the given test server URL. */
     private static final class TestToken extends AccessToken {
         private final String url;
 
@@ -47,7 +47,7 @@ public class TokenSigningUploadTest {
         }
 
         @Override
-        public String getStorageName() {
+        public String getTokenUrl() {
             return url;
         }
 
@@ -84,7 +84,7 @@ public class TokenSigningUploadTest {
             }
 
             @Override
-            public AbstractTask<?> getCache() {
+            public AbstractTask<?> getTokenTask() {
                 return tokenTask;
             }
         }, result);
