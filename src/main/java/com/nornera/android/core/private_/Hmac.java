@@ -49,30 +49,30 @@ public class Hmac {
      * Because xor truncates to the shorter array, this full length keeps all 64 pad bytes in use.
      */
     private byte[] padKey(byte[] key) {
-        byte[] bu = new byte[blockSize];
+        byte[] paddedKey = new byte[blockSize];
 
         if (key.length > blockSize) {
-            Sha256Digest sh = new Sha256Digest();
-            sh.update(key);
-            key = sh.digest();
+            Sha256Digest keyDigest = new Sha256Digest();
+            keyDigest.update(key);
+            key = keyDigest.digest();
         }
 
         if (key.length < blockSize) {
             int fillSize = blockSize - key.length;
 
-            byte[] puffer = new byte[fillSize];
+            byte[] padding = new byte[fillSize];
 
             for (int i = 0; i < fillSize; i++) {
-                puffer[i] =  0;
+                padding[i] =  0;
             }
 
-            bu = ByteUtils.concat(key, puffer);
+            paddedKey = ByteUtils.concat(key, padding);
         }
 
         if (key.length == blockSize) {
-            bu = key;
+            paddedKey = key;
         }
 
-        return bu;
+        return paddedKey;
     }
 }

@@ -249,18 +249,18 @@ public final class HttpHeaders {
             throws IOException
     {
         ByteArrayOutputStream baos;
-        GZIPOutputStream gzipOuputStream = null;
+        GZIPOutputStream gzipOutputStream = null;
         try {
             baos = new ByteArrayOutputStream();
-            gzipOuputStream = new GZIPOutputStream(baos);
-            gzipOuputStream.write(data);
+            gzipOutputStream = new GZIPOutputStream(baos);
+            gzipOutputStream.write(data);
             // Closing the stream in the finally block writes the gzip trailer. Without it, the
             // output could not be decompressed.
-            gzipOuputStream.flush();
+            gzipOutputStream.flush();
         }
         finally {
-            if (gzipOuputStream != null) {
-                gzipOuputStream.close();
+            if (gzipOutputStream != null) {
+                gzipOutputStream.close();
             }
         }
 

@@ -21,7 +21,7 @@ import com.nornera.android.core.log.Logger;
  */
 public class HttpUrlRequest extends AbstractRequest
 {
-    private final static String LOG_TAG2 = Logger.getTag(HttpUrlRequest.class);
+    private final static String LOG_TAG = Logger.getTag(HttpUrlRequest.class);
     /**
      * Used for both connect and read, so a stalled server can block for up to 15 s per phase.
      */
@@ -132,7 +132,7 @@ public class HttpUrlRequest extends AbstractRequest
 
                 if (CoreLogConfig.isEnabled())
                 {
-                    Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished in " + stopwatch.getElapsedMillis() + " milliseconds.");
+                    Log.d(LOG_TAG, "Request at " + request.getUrl() + " finished in " + stopwatch.getElapsedMillis() + " milliseconds.");
                     response.logResponse();
                 }
             }
@@ -145,7 +145,7 @@ public class HttpUrlRequest extends AbstractRequest
             // add detailed error logging
             if (CoreLogConfig.isEnabled())
             {
-                Logger.log(request.getContext(), LOG_TAG2, "Request failed: " + error.getDescription());
+                Logger.log(request.getContext(), LOG_TAG, "Request failed: " + error.getDescription());
             }
         }
         finally
@@ -360,7 +360,7 @@ public class HttpUrlRequest extends AbstractRequest
 
             if (CoreLogConfig.isEnabled())
             {
-                Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished with cached value");
+                Log.d(LOG_TAG, "Request at " + request.getUrl() + " finished with cached value");
             }
 
             // Cached bodies report length 0 and a default 200 status.
@@ -388,7 +388,7 @@ public class HttpUrlRequest extends AbstractRequest
 
         if (CoreLogConfig.isEnabled())
         {
-            Log.d(LOG_TAG2, "Caching response for url " + request.getUrl());
+            Log.d(LOG_TAG, "Caching response for url " + request.getUrl());
         }
 
         request.getCacheConfig().getCache().put(request.getCacheConfig().getId(), data);

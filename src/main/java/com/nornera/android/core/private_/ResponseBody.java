@@ -15,10 +15,10 @@ public class ResponseBody
 
     }
 
-    public ResponseBody(byte[] data, int ContentLength, boolean fromCache)
+    public ResponseBody(byte[] data, int contentLength, boolean fromCache)
     {
         this.data = data;
-        this.length = ContentLength;
+        this.length = contentLength;
         this.fromCache = fromCache;
     }
 
