@@ -49,14 +49,14 @@ public class CacheManager {
      * see a partly written entry.
      */
     public File getTempFile(String key) {
-        return this.getFile(key + ".temp");
+        return this.getFile(key + TEMP_SUFFIX);
     }
 
     /**
      * Renames the temp entry to the real key. Returns false if the rename fails.
      */
     public boolean commitTempFile(String key) {
-        return this.diskCache.renameEntry(key + ".temp", key);
+        return this.diskCache.renameEntry(key + TEMP_SUFFIX, key);
     }
 
     public String getString(String key) {

@@ -365,8 +365,7 @@ public class HttpUrlRequest extends AbstractRequest
 
             // Cached bodies report length 0 and a default 200 status.
             ResponseBody body = new ResponseBody(data, 0, true);
-            HttpResponse response = new HttpResponse(body);
-            return response;
+            return new HttpResponse(body);
         }
         return null;
     }

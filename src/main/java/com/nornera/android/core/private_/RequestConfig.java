@@ -38,8 +38,7 @@ public class RequestConfig
 
     public RequestConfig(Context context, String url)
     {
-        // Uses an HttpRequest with method code 0.
-        this(context, new HttpRequest(0, url));
+        this(context, new HttpRequest(HttpRequest.methodGet, url));
     }
 
     public byte[] getBody()

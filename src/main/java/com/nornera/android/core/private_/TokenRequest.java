@@ -30,7 +30,7 @@ public class TokenRequest extends AbstractTask
         Validator.notNull(accessToken, "Authentication Token");
 
         DefaultRequestConfig config = new DefaultRequestConfig(context,
-                new HttpRequest(1, accessToken.getTokenUrl()));
+                new HttpRequest(HttpRequest.methodPost, accessToken.getTokenUrl()));
         config.setHeaders(HttpHeaders.basicAuthHeaders(accessToken.getClientId(), accessToken.getClientSecret()));
         config.setBody(HttpHeaders.clientCredentialsBody());
 
