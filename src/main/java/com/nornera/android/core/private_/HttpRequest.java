@@ -14,7 +14,6 @@ public final class HttpRequest {
     private static final int methodPut = 2;
     private static final int methodDelete = 3;
 
-    // Attributes
     private final int method;
     private String url;
     private UrlBuilder cachedUrlBuilder;
@@ -40,9 +39,6 @@ public final class HttpRequest {
         url = httpRequest.url;
     }
 
-    /**
-     * Static Methods
-     */
     public static HttpRequest get( String url )
     {
         return new HttpRequest( methodGet, url );

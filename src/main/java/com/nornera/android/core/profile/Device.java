@@ -16,26 +16,14 @@ import java.util.List;
  */
 public final class Device
 {
-  // -----------------------------------------------------
-  // Region: Static fields
-  // -----------------------------------------------------
-
   public static final int ANDROID_VERSION_CODE = Build.VERSION.SDK_INT;
   public static final String MODEL = Build.MODEL;
   public static final String MANUFACTURER = Build.MANUFACTURER;
   public static final String INDUSTRIAL_DESIGN_NAME = Build.DEVICE;
 
-  // -----------------------------------------------------
-  // End Region: Static fields
-  // -----------------------------------------------------
-
   private Device()
   {
   }
-
-  // -----------------------------------------------------
-  // Region: Public methods
-  // -----------------------------------------------------
 
   /**
    * Null when Play services or its advertising id can't be read.
@@ -86,10 +74,6 @@ public final class Device
   {
     return listOf(telephonyManager == null ? null : telephonyManager.getNetworkOperatorName());
   }
-
-  // -----------------------------------------------------
-  // End Region: Public methods
-  // -----------------------------------------------------
 
   private static List<String> listOf(String value)
   {

@@ -41,7 +41,7 @@ public class RequestParams
 
   protected String googleAdvertisingId;
   /**
-   * Null until filled; the factory sets it false unless privacy is required.
+   * Null until filled; the factory sets it false unless data collection is allowed.
    */
   protected Boolean adTrackingEnabled;
   protected String deviceId;

@@ -22,33 +22,13 @@ import java.util.TimeZone;
  */
 public class RequestParamsFactory<T extends RequestParams>
 {
-  // -----------------------------------------------------
-  // Region: Static fields
-  // -----------------------------------------------------
-
   private static final String TAG = Logger.getTag(RequestParamsFactory.class);
-
-  // -----------------------------------------------------
-  // End Region: Static fields
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Fields
-  // -----------------------------------------------------
 
   private Class<T> profileClass;
   private String appKey;
   private TimeSource timeSource;
   private DisplayInfo displayInfo;
   private PrivacyStatus privacyStatus;
-
-  // -----------------------------------------------------
-  // End Region: Fields
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Constructor
-  // -----------------------------------------------------
 
   public RequestParamsFactory(Builder<T> builder)
   {
@@ -58,14 +38,6 @@ public class RequestParamsFactory<T extends RequestParams>
     this.displayInfo = builder.displayInfo;
     this.privacyStatus = builder.featureConfig;
   }
-
-  // -----------------------------------------------------
-  // End Region: Constructor.
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Methods
-  // -----------------------------------------------------
 
   /**
    * Create and fill all the info available at the profileClass passed on the constructor
@@ -259,28 +231,12 @@ public class RequestParamsFactory<T extends RequestParams>
     requestParams.configFlags = privacyStatus.getStatus();
   }
 
-  // -----------------------------------------------------
-  // End Region: Methods
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Public methods
-  // -----------------------------------------------------
-
   public T load(Context context)
   {
     // Must not run on the main thread because filling reads device and advertising data.
     Validator.notMainThread("Get UserRequestParams");
     return create(context);
   }
-
-  // -----------------------------------------------------
-  // End Region: Public methods
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Inner classes
-  // -----------------------------------------------------
 
   public static class Builder<T extends RequestParams>
   {
@@ -328,8 +284,4 @@ public class RequestParamsFactory<T extends RequestParams>
       return new RequestParamsFactory<>(this);
     }
   }
-
-  // -----------------------------------------------------
-  // End Region: Inner classes
-  // -----------------------------------------------------
 }
