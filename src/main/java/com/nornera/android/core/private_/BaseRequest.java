@@ -7,7 +7,7 @@ package com.nornera.android.core.private_;
 public abstract class BaseRequest<T> {
     private ErrorParser errorParser;
     private boolean tokenRefreshEnabled = true;
-    private boolean enabled = true;
+    private boolean checkNetworkConnection = true;
 
     protected BaseRequest() {
     }
@@ -48,11 +48,11 @@ public abstract class BaseRequest<T> {
     public void onResponse(RequestInfo info) throws Throwable {
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean shouldCheckNetworkConnection() {
+        return this.checkNetworkConnection;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCheckNetworkConnection(boolean checkNetworkConnection) {
+        this.checkNetworkConnection = checkNetworkConnection;
     }
 }

@@ -16,7 +16,7 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
   private final Initializer initializer;
   private final RequestSigner signer;
   private final ErrorListener errorListener;
-  private boolean enabled;
+  private boolean checkNetworkConnection;
 
   @VisibleForTesting
   public HttpDataRequestor(Builder builder)
@@ -28,7 +28,7 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
     this.initializer = builder.initializer;
     this.signer = builder.signer;
     this.errorListener = builder.errorListener;
-    this.enabled = builder.enabled;
+    this.checkNetworkConnection = builder.checkNetworkConnection;
   }
 
   @Override
@@ -89,7 +89,7 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
       }
     };
 
-    request.setEnabled(this.enabled);
+    request.setCheckNetworkConnection(this.checkNetworkConnection);
 
     // Execute Request.
     Requests.execute(request, new Callback<byte[]>()
@@ -117,7 +117,7 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
     private RequestSigner signer;
     private Initializer initializer = null;
     private ErrorListener errorListener;
-    private boolean enabled = true;
+    private boolean checkNetworkConnection = true;
 
     public Builder setContext(Context context)
     {
@@ -149,9 +149,9 @@ public class HttpDataRequestor implements DataRequestor<byte[]>
       return this;
     }
 
-    public Builder setEnabled(boolean enabled)
+    public Builder setCheckNetworkConnection(boolean checkNetworkConnection)
     {
-      this.enabled = enabled;
+      this.checkNetworkConnection = checkNetworkConnection;
       return this;
     }
 

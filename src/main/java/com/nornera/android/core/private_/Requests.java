@@ -126,7 +126,7 @@ public final class Requests
             requestTask.setHandle(RequestFactory.create(
                     config,
                     requestTask.getRequest().getErrorParser(),
-                    requestTask.getRequest().isEnabled()));
+                    requestTask.getRequest().shouldCheckNetworkConnection()));
 
             BaseResponse response = requestTask.getHandle().performRequest();
 
