@@ -135,7 +135,7 @@ public abstract class AbstractRequest
             // Timeouts are told apart from other IO errors so callers can handle them separately.
             if (e instanceof ConnectTimeoutException || e instanceof SocketTimeoutException)
             {
-                return new RequestException2(DataException.describe(e), url, e);
+                return new RequestTimeoutException(DataException.describe(e), url, e);
             }
 
             if (e instanceof NetworkUnavailableException)
@@ -185,7 +185,7 @@ public abstract class AbstractRequest
      */
     protected void logRequest() throws UnsupportedEncodingException
     {
-        Log.d(LOG_TAG, "Request " + request.getName() + " at " + request.getUrl());
+        Log.d(LOG_TAG, "Request " + request.getMethodName() + " at " + request.getUrl());
         Log.d(LOG_TAG, "Request Headers: " + request.getHeaders());
         if (request.getBody() != null)
         {

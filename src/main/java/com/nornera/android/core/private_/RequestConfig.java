@@ -18,7 +18,7 @@ public class RequestConfig
     private byte[] body;
     private HashMap<String, String> headers;
     private String url;
-    private String name;
+    private String methodName;
     private Context context;
     private HashMap<String, Object> queryParams;
     private CacheConfig cacheConfig;
@@ -33,13 +33,12 @@ public class RequestConfig
         headers = new HashMap<>();
         cacheConfig = CacheConfig.createDisabled();
         setUrl(request.getUrl());
-        name = request.getMethodName();
+        methodName = request.getMethodName();
     }
 
     public RequestConfig(Context context, String url)
     {
-        // Uses an HttpRequest with method code 0.
-        this(context, new HttpRequest(0, url));
+        this(context, new HttpRequest(HttpRequest.methodGet, url));
     }
 
     public byte[] getBody()
@@ -78,9 +77,9 @@ public class RequestConfig
         return resolvedUrl != null ? resolvedUrl : url;
     }
 
-    public String getName()
+    public String getMethodName()
     {
-        return name;
+        return methodName;
     }
 
     public void resolveUrl() throws UnsupportedEncodingException, JSONException

@@ -22,50 +22,22 @@ import java.util.TimeZone;
  */
 public class RequestParamsFactory<T extends RequestParams>
 {
-  // -----------------------------------------------------
-  // Region: Static fields
-  // -----------------------------------------------------
-
   private static final String TAG = Logger.getTag(RequestParamsFactory.class);
-
-  // -----------------------------------------------------
-  // End Region: Static fields
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Fields
-  // -----------------------------------------------------
 
   private Class<T> profileClass;
   private String appKey;
-  private TimeSource session;
+  private TimeSource timeSource;
   private DisplayInfo displayInfo;
-  private PrivacyStatus featureConfig;
-
-  // -----------------------------------------------------
-  // End Region: Fields
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Constructor
-  // -----------------------------------------------------
+  private PrivacyStatus privacyStatus;
 
   public RequestParamsFactory(Builder<T> builder)
   {
     this.profileClass = builder.profileClass;
     this.appKey = builder.appKey;
-    this.session = builder.session;
+    this.timeSource = builder.session;
     this.displayInfo = builder.displayInfo;
-    this.featureConfig = builder.featureConfig;
+    this.privacyStatus = builder.featureConfig;
   }
-
-  // -----------------------------------------------------
-  // End Region: Constructor.
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Methods
-  // -----------------------------------------------------
 
   /**
    * Create and fill all the info available at the profileClass passed on the constructor
@@ -115,7 +87,7 @@ public class RequestParamsFactory<T extends RequestParams>
     fillConfigFlags(requestParams);
 
     // Personal information
-    if(featureConfig.isDataCollectionAllowed())
+    if(privacyStatus.isDataCollectionAllowed())
     {
       fillSimInfo(requestParams, context);
       fillNetworkInfo(requestParams, context);
@@ -140,7 +112,7 @@ public class RequestParamsFactory<T extends RequestParams>
    */
   private void fillTimestamp(T requestParams)
   {
-    requestParams.timestamp = session.getCurrentTime();
+    requestParams.timestamp = timeSource.getCurrentTime();
   }
 
   /**
@@ -152,7 +124,7 @@ public class RequestParamsFactory<T extends RequestParams>
   {
     // timezoneOffset is the time source's zone offset from UTC in milliseconds, daylight saving
     // included.
-    requestParams.timezoneOffset = TimeZone.getTimeZone(session.getTimeZoneId()).getOffset(session.getCurrentTime());
+    requestParams.timezoneOffset = TimeZone.getTimeZone(timeSource.getTimeZoneId()).getOffset(timeSource.getCurrentTime());
   }
 
   /**
@@ -203,8 +175,8 @@ public class RequestParamsFactory<T extends RequestParams>
 
   private void fillAdvertising(T requestParams, Context context)
   {
-    // Advertising ids are set only when privacy is required; otherwise they stay null.
-    if(featureConfig.isDataCollectionAllowed())
+    // Advertising ids are set only when data collection is allowed; otherwise they stay null.
+    if(privacyStatus.isDataCollectionAllowed())
     {
       requestParams.googleAdvertisingId = Device.getGoogleAdvertisingId(context);
       requestParams.adOrDeviceId = Device.getAdOrDeviceId(context);
@@ -216,8 +188,8 @@ public class RequestParamsFactory<T extends RequestParams>
     // App Key
     requestParams.appKey = appKey;
 
-    // Reported false whenever privacy is not required, whatever the device setting.
-    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && featureConfig.isDataCollectionAllowed();
+    // Reported false whenever data collection is not allowed, whatever the device setting.
+    requestParams.adTrackingEnabled = Device.isAdTrackingEnabled(context) && privacyStatus.isDataCollectionAllowed();
   }
 
   /**
@@ -242,7 +214,7 @@ public class RequestParamsFactory<T extends RequestParams>
   @SuppressWarnings("MissingPermission")
   private void fillNetworkInfo(T requestParams, Context context)
   {
-    NetworkInfo networkInfo = ConnectivityChecker.getActiveNetworkInfo2(context);
+    NetworkInfo networkInfo = ConnectivityChecker.getActiveNetworkInfo(context);
     if(networkInfo != null && networkInfo.isConnectedOrConnecting())
     {
       requestParams.connectionType = String.valueOf(networkInfo.getType());
@@ -256,16 +228,8 @@ public class RequestParamsFactory<T extends RequestParams>
 
   private void fillConfigFlags(T requestParams)
   {
-    requestParams.configFlags = featureConfig.getStatus();
+    requestParams.configFlags = privacyStatus.getStatus();
   }
-
-  // -----------------------------------------------------
-  // End Region: Methods
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Public methods
-  // -----------------------------------------------------
 
   public T load(Context context)
   {
@@ -273,14 +237,6 @@ public class RequestParamsFactory<T extends RequestParams>
     Validator.notMainThread("Get UserRequestParams");
     return create(context);
   }
-
-  // -----------------------------------------------------
-  // End Region: Public methods
-  // -----------------------------------------------------
-
-  // -----------------------------------------------------
-  // Region: Inner classes
-  // -----------------------------------------------------
 
   public static class Builder<T extends RequestParams>
   {
@@ -328,8 +284,4 @@ public class RequestParamsFactory<T extends RequestParams>
       return new RequestParamsFactory<>(this);
     }
   }
-
-  // -----------------------------------------------------
-  // End Region: Inner classes
-  // -----------------------------------------------------
 }

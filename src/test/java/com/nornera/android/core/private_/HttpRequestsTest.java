@@ -171,13 +171,13 @@ public class HttpRequestsTest {
 
         LocalServer.Result<String> slow = new LocalServer.Result<>();
         Requests.executeWithTimeoutMs(request(HttpRequest.get(server.url("/slow")), null, null, false), slow, 300);
-        assertTrue(slow.error() instanceof RequestException2);
+        assertTrue(slow.error() instanceof RequestTimeoutException);
         assertEquals(1, slow.calls.get());
     }
 
     private DataException error(String path, ErrorParser parser) throws Exception {
         SessionRequest<String> request = request(HttpRequest.get(server.url(path)), null, null, false);
-        request.setSession(parser);
+        request.setErrorParser(parser);
         LocalServer.Result<String> result = new LocalServer.Result<>();
         Requests.execute(request, result);
         DataException error = result.error();
