@@ -1,7 +1,7 @@
 package com.nornera.android.core.private_;
 
 /**
- * What a {@link ScrollAnimator} zooms: a view whose content can be scaled around a point, such as
+ * What a {@link ZoomAnimator} zooms: a view whose content can be scaled around a point, such as
  * {@link ZoomLayout}.
  */
 public interface ScaleTarget {

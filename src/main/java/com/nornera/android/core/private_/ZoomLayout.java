@@ -21,10 +21,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * A {@link FrameLayout} that detects gestures to scale and scroll its children through a transformation matrix.
- * Children can implement {@link ScreenMetrics} or {@link ScalableChild} to control how they are placed and scaled.
+ * Children can implement {@link AnchoredChild} or {@link ScalableChild} to control how they are placed and scaled.
  *
  * @see ScalableChild
- * @see ScreenMetrics
+ * @see AnchoredChild
  */
 public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
 
@@ -36,8 +36,8 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
   private ScaleGestureDetector scaleDetector;
   private long lastInvalidateTime;
   private Matrix matrix;
-  private ScrollAnimator zoomAnimator;
-  private FlingAnimator animationRunner;
+  private ZoomAnimator zoomAnimator;
+  private AnimationRunner animationRunner;
   private Scroller scroller;
   private View centerView;
   private float focusX;
@@ -74,9 +74,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     gestureDetector = new GestureDetector(context, new ZoomLayout.GestureHandler());
     matrix = new Matrix();
     matrix.reset();
-    zoomAnimator = new ScrollAnimator(this);
+    zoomAnimator = new ZoomAnimator(this);
     scroller = new Scroller(getContext());
-    animationRunner = new FlingAnimator();
+    animationRunner = new AnimationRunner();
     autoCenter = true;
     setClipChildren(false);
     flingEnabled = true;
@@ -90,7 +90,7 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
   public abstract void onLongTap(PointF pointF);
 
   /** Called with the scroll distance after the content has been moved. */
-  public abstract void onScroll2(float distanceX, float distanceX1);
+  public abstract void onScrolled(float distanceX, float distanceY);
 
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -144,8 +144,8 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
       child.setPivotX(0f);
       child.setPivotY(0f);
 
-      if (child instanceof ScreenMetrics) {
-        ScreenMetrics c = (ScreenMetrics) child;
+      if (child instanceof AnchoredChild) {
+        AnchoredChild c = (AnchoredChild) child;
 
         // The child's anchor in content coordinates is mapped to screen space, then shifted by the
         // child's own offset.
@@ -162,8 +162,8 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
           child.setScaleX(contentScale);
           child.setScaleY(contentScale);
         }
-      } else if (child instanceof ScreenMetrics) {
-        if (((ScreenMetrics) child).isScalable()) {
+      } else if (child instanceof AnchoredChild) {
+        if (((AnchoredChild) child).isScalable()) {
           child.setScaleX(contentScale);
           child.setScaleY(contentScale);
         }
@@ -187,8 +187,8 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
    * minScale is 0.95 and the threshold 0.75.
    */
   private void updateMinScale(View descriptor) {
-    // Only a ViewportMetrics view can ask for a minimum scale; a plain view sets none.
-    if (descriptor instanceof ViewportMetrics && ((ViewportMetrics) descriptor).isMinScaleEnabled()) {
+    // Only a ContentMetrics view can ask for a minimum scale; a plain view sets none.
+    if (descriptor instanceof ContentMetrics && ((ContentMetrics) descriptor).isMinScaleEnabled()) {
       float scale = computeFitScale(descriptor);
       final float downscaleGap = 0.05f;
       final float rescaleGap = 0.25f;
@@ -214,9 +214,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
   private float computeFitScale(View contentView) {
     float width, height;
     contentView.requestLayout();
-    if (contentView instanceof ViewportMetrics) {
-      width = ((ViewportMetrics) contentView).getContentWidth();
-      height = ((ViewportMetrics) contentView).getContentHeight();
+    if (contentView instanceof ContentMetrics) {
+      width = ((ContentMetrics) contentView).getContentWidth();
+      height = ((ContentMetrics) contentView).getContentHeight();
     } else {
       width = contentView.getMeasuredWidth();
       height = contentView.getMeasuredHeight();
@@ -250,9 +250,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
       matrix.postScale(currentScale, currentScale);
     }
     float w = 0f, h = 0f;
-    // A ScreenMetrics child that is not scalable contributes no size to the centring, only its
+    // An AnchoredChild that is not scalable contributes no size to the centring, only its
     // offset.
-    if (!(view instanceof ScreenMetrics) || ((ScreenMetrics)view).isScalable()) {
+    if (!(view instanceof AnchoredChild) || ((AnchoredChild)view).isScalable()) {
       w = matrix.mapRadius(uScale);
       h = matrix.mapRadius(vScale);
     }
@@ -276,12 +276,12 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     boolean scalable = false;
     view.requestLayout();
     float w, h, x, y;
-    if (view instanceof ViewportMetrics) {
-      w = ((ViewportMetrics)view).getContentWidth();
-      h = ((ViewportMetrics)view).getContentHeight();
-      x = ((ViewportMetrics)view).getOffsetX();
-      y = ((ViewportMetrics)view).getOffsetY();
-      scalable = ((ViewportMetrics)view).isScalable();
+    if (view instanceof ContentMetrics) {
+      w = ((ContentMetrics)view).getContentWidth();
+      h = ((ContentMetrics)view).getContentHeight();
+      x = ((ContentMetrics)view).getOffsetX();
+      y = ((ContentMetrics)view).getOffsetY();
+      scalable = ((ContentMetrics)view).isScalable();
     } else {
       w = view.getMeasuredWidth();
       h = view.getMeasuredHeight();
@@ -439,7 +439,7 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
    * Keeps posting itself each frame until the remaining duration reaches zero, so animations
    * redraw on the UI thread.
    */
-  class FlingAnimator implements Runnable {
+  class AnimationRunner implements Runnable {
 
     static final int FRAME_MS = 17;
 
@@ -482,13 +482,13 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     long now = SystemClock.elapsedRealtime();
     // Invalidates only when at least FRAME_MS has passed since the last redraw.
     boolean delay = DateUtils.hasElapsed(lastInvalidateTime,
-        SystemClock.elapsedRealtime(), FlingAnimator.FRAME_MS);
+        SystemClock.elapsedRealtime(), AnimationRunner.FRAME_MS);
     if (delay) {
       invalidate();
       lastInvalidateTime = now;
     } else {
       // A skipped step is drawn a frame later, so the last step of a gesture is not left undrawn.
-      postInvalidateDelayed(FlingAnimator.FRAME_MS);
+      postInvalidateDelayed(AnimationRunner.FRAME_MS);
     }
   }
 
@@ -513,7 +513,7 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
       // content with the finger.
       matrix.postTranslate(-distanceX, -distanceY);
       invalidateThrottled();
-      onScroll2(distanceX, distanceY);
+      onScrolled(distanceX, distanceY);
       scrolled = true;
 
       return true;

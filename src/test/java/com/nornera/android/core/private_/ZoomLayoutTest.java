@@ -30,13 +30,13 @@ public class ZoomLayoutTest {
     Zoom(Context c) { super(c); }
     @Override public void onSingleTap(PointF p) { }
     @Override public void onLongTap(PointF p) { }
-    @Override public void onScroll2(float dx, float dy) { }
+    @Override public void onScrolled(float dx, float dy) { }
     long invalidatedAt;
     @Override public void invalidate() { invalidatedAt = SystemClock.uptimeMillis(); super.invalidate(); }
   }
 
   /** A content area of the given size whose top-left sits at (x, y) in content coordinates. */
-  static class Area extends View implements ViewportMetrics {
+  static class Area extends View implements ContentMetrics {
     final float w, h, x, y;
     Area(Context c, float w, float h, float x, float y) {
       super(c);
@@ -51,7 +51,7 @@ public class ZoomLayoutTest {
   }
 
   /** Anchored at content point (100, 50). */
-  static class Marker extends View implements ScreenMetrics {
+  static class Marker extends View implements AnchoredChild {
     final float offset;
     final boolean scalable;
     Marker(Context c, float offset, boolean scalable) {

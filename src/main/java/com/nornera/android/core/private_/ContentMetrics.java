@@ -4,7 +4,7 @@ package com.nornera.android.core.private_;
  * Implemented by the content view of a {@link ZoomLayout} (its center view) and by views passed to
  * {@link ZoomLayout#zoomToView}: the size and offset of the content to fit in the container.
  */
-public interface ViewportMetrics {
+public interface ContentMetrics {
 
   /** Whether the scale that fits the whole content sets the container's minimum scale. */
   boolean isMinScaleEnabled();

@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
  * {@link android.widget.Scroller} animates a position: {@link #update()} advances it by the
  * animation clock, and {@link #getScale()} then gives the absolute scale for that moment.
  */
-public class ScrollAnimator {
+public class ZoomAnimator {
 
   private static final int DURATION = 250;
 
@@ -23,7 +23,7 @@ public class ScrollAnimator {
   private float focusX;
   private float focusY;
 
-  public ScrollAnimator(ScaleTarget target) {
+  public ZoomAnimator(ScaleTarget target) {
     this.target = target;
   }
 

@@ -5,7 +5,7 @@ package com.nornera.android.core.private_;
  * container places the child so that the content point, less the child's offset, follows scale and
  * scroll.
  */
-public interface ScreenMetrics {
+public interface AnchoredChild {
 
   /** The anchor's x in content coordinates. */
   float getContentX();
