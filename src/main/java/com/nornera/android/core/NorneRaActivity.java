@@ -20,7 +20,7 @@ public class NorneRaActivity extends Activity {
 
     private static final String TAG = Logger.getTag(NorneRaActivity.class);
 
-    private ActivityDelegate fragment;
+    private ActivityDelegate delegate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +34,14 @@ public class NorneRaActivity extends Activity {
                 }
                 // After a configuration change the fragment manager already holds the delegate
                 // under this tag, so it is reused instead of being created again.
-                fragment = (ActivityDelegate) getFragmentManager().findFragmentByTag(TAG);
-                if (fragment == null) {
+                delegate = (ActivityDelegate) getFragmentManager().findFragmentByTag(TAG);
+                if (delegate == null) {
                     FragmentFactory factory = (FragmentFactory) getIntent()
                             .getSerializableExtra(EXTRA_FACTORY);
                     // The factory receives all intent extras, so any arguments for the delegate
                     // travel in the same intent.
-                    fragment = (ActivityDelegate) factory.create(this, getIntent().getExtras());
-                    getFragmentManager().beginTransaction().add(android.R.id.content, fragment, TAG)
+                    delegate = (ActivityDelegate) factory.create(this, getIntent().getExtras());
+                    getFragmentManager().beginTransaction().add(android.R.id.content, delegate, TAG)
                             .commit();
                 }
             }
@@ -54,8 +54,8 @@ public class NorneRaActivity extends Activity {
     public void onBackPressed() {
         try {
             boolean handled = false;
-            if (fragment != null) {
-                handled = fragment.handleBackPressed();
+            if (delegate != null) {
+                handled = delegate.handleBackPressed();
             }
             // The default back behaviour runs only when there is no delegate or the delegate did
             // not consume the event.
@@ -71,8 +71,8 @@ public class NorneRaActivity extends Activity {
      * The error is reported only if a delegate exists, but the activity always finishes.
      */
     private void handleError(Throwable e) {
-        if (fragment != null) {
-            fragment.reportError(TAG, e);
+        if (delegate != null) {
+            delegate.reportError(TAG, e);
         }
         finish();
     }

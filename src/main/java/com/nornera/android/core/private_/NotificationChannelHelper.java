@@ -24,13 +24,13 @@ public class NotificationChannelHelper {
 
     if (Validator.isAboveOrEqualsAndroid26()) {
 
-      NotificationManager mNotificationManager =
+      NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-      if (mNotificationManager != null) {
+      if (notificationManager != null) {
 
         // An existing channel with the given id is reused as is; its settings are not updated from
         // config.
-        if (channelId != null && mNotificationManager.getNotificationChannel(channelId) != null) {
+        if (channelId != null && notificationManager.getNotificationChannel(channelId) != null) {
           return channelId;
         }
 
@@ -43,7 +43,7 @@ public class NotificationChannelHelper {
         channel.enableVibration(config.getVibrationEnabled() != null ? config
           .getVibrationEnabled() : false);
         // Creating a channel whose id already exists does not change its importance in Android.
-        mNotificationManager.createNotificationChannel(channel);
+        notificationManager.createNotificationChannel(channel);
         return config.getChannelId();
       }
     }

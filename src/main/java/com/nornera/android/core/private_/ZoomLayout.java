@@ -100,9 +100,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
   }
 
   private void toContentPoints(float[] points) {
-    Matrix m1 = new Matrix();
-    matrix.invert(m1);
-    m1.mapPoints(points);
+    Matrix inverse = new Matrix();
+    matrix.invert(inverse);
+    inverse.mapPoints(points);
   }
 
   @Override
@@ -237,14 +237,14 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     matrix.reset();
     float[] bounds = new float[4];
     boolean scalable = readViewBounds(view, bounds);
-    float uScale = bounds[0];
-    float vScale = bounds[1];
-    float uOffs = bounds[2];
-    float vOffs = bounds[3];
+    float contentWidth = bounds[0];
+    float contentHeight = bounds[1];
+    float offsetX = bounds[2];
+    float offsetY = bounds[3];
     boolean useScale = scalable && fit;
     if (useScale) {
       // The smaller of the two ratios keeps the whole content visible along both axes.
-      float scale = Math.min(getMeasuredWidth() / uScale, getMeasuredHeight() / vScale);
+      float scale = Math.min(getMeasuredWidth() / contentWidth, getMeasuredHeight() / contentHeight);
       matrix.postScale(scale, scale);
     } else {
       matrix.postScale(currentScale, currentScale);
@@ -253,16 +253,16 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
     // An AnchoredChild that is not scalable contributes no size to the centring, only its
     // offset.
     if (!(view instanceof AnchoredChild) || ((AnchoredChild)view).isScalable()) {
-      w = matrix.mapRadius(uScale);
-      h = matrix.mapRadius(vScale);
+      w = matrix.mapRadius(contentWidth);
+      h = matrix.mapRadius(contentHeight);
     }
-    uOffs = matrix.mapRadius(uOffs);
-    vOffs = matrix.mapRadius(vOffs);
+    offsetX = matrix.mapRadius(offsetX);
+    offsetY = matrix.mapRadius(offsetY);
     float width = getWidth();
     float height = getHeight();
     // The order matters: remove the offset, step back half the scaled size, then move to the
     // view's centre.
-    matrix.postTranslate(-uOffs, -vOffs);
+    matrix.postTranslate(-offsetX, -offsetY);
     matrix.postTranslate(-w / 2f, -h / 2f);
     matrix.postTranslate(width / 2f, height / 2f);
     invalidate();
@@ -481,9 +481,9 @@ public abstract class ZoomLayout extends FrameLayout implements ScaleTarget {
   private void invalidateThrottled() {
     long now = SystemClock.elapsedRealtime();
     // Invalidates only when at least FRAME_MS has passed since the last redraw.
-    boolean delay = DateUtils.hasElapsed(lastInvalidateTime,
+    boolean elapsed = DateUtils.hasElapsed(lastInvalidateTime,
         SystemClock.elapsedRealtime(), AnimationRunner.FRAME_MS);
-    if (delay) {
+    if (elapsed) {
       invalidate();
       lastInvalidateTime = now;
     } else {

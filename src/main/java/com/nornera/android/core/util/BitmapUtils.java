@@ -145,7 +145,7 @@ public final class BitmapUtils
     {
         // Weighted luminance 0..255 using 299, 587 and 114 per mille. For example, pure yellow
         // gives (255*299+255*587)/1000 = 225, so the result is black.
-        int intColor = ( Color.red( color ) * 299 + Color.green( color ) * 587 + Color.blue( color ) * 114 ) / 1000;
-        return intColor >= 172 ? 0xFF000000 : 0xFFFFFFFF;
+        int luminance = ( Color.red( color ) * 299 + Color.green( color ) * 587 + Color.blue( color ) * 114 ) / 1000;
+        return luminance >= 172 ? 0xFF000000 : 0xFFFFFFFF;
     }
 }

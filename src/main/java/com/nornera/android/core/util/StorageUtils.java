@@ -121,9 +121,9 @@ public class StorageUtils {
         }
 
         // Every failure path goes through here and is silent when there is no callback.
-        private void fail(String string) {
+        private void fail(String message) {
           if (callback != null) {
-            callback.onError(new DataException(string));
+            callback.onError(new DataException(message));
           }
         }
       })
