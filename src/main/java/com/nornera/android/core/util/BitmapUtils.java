@@ -17,10 +17,6 @@ public final class BitmapUtils
 
     private BitmapUtils() {}
 
-    /*
-    Image Decoding
-     */
-
     public static Bitmap decodeSampled(byte[] bytes, ImageView target, int maxWidth, int maxHeight)
     {
         // First decode with inJustDecodeBounds=true to check dimensions
@@ -86,10 +82,6 @@ public final class BitmapUtils
         return inSampleSize;
     }
 
-    /*
-    Color Processing
-     */
-
     public static int getAverageColor( Bitmap bitmap )
     {
         // A null bitmap gives 0, which is transparent black.
@@ -146,6 +138,6 @@ public final class BitmapUtils
         // Weighted luminance 0..255 using 299, 587 and 114 per mille. For example, pure yellow
         // gives (255*299+255*587)/1000 = 225, so the result is black.
         int luminance = ( Color.red( color ) * 299 + Color.green( color ) * 587 + Color.blue( color ) * 114 ) / 1000;
-        return luminance >= 172 ? 0xFF000000 : 0xFFFFFFFF;
+        return luminance >= 172 ? Color.BLACK : Color.WHITE;
     }
 }

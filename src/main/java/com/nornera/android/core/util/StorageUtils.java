@@ -15,7 +15,6 @@ import com.nornera.android.core.private_.ThreadPools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -115,7 +114,7 @@ public class StorageUtils {
           } finally {
             // Both streams are closed whether the copy succeeded or threw. Either may still be
             // null.
-            StreamUtils.closeQuietly((Closeable) is);
+            StreamUtils.closeQuietly(is);
             StreamUtils.closeQuietly(os);
           }
         }
