@@ -15,7 +15,6 @@ import com.nornera.android.core.private_.ThreadPools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -115,15 +114,15 @@ public class StorageUtils {
           } finally {
             // Both streams are closed whether the copy succeeded or threw. Either may still be
             // null.
-            StreamUtils.closeQuietly((Closeable) is);
+            StreamUtils.closeQuietly(is);
             StreamUtils.closeQuietly(os);
           }
         }
 
         // Every failure path goes through here and is silent when there is no callback.
-        private void fail(String string) {
+        private void fail(String message) {
           if (callback != null) {
-            callback.onError(new DataException(string));
+            callback.onError(new DataException(message));
           }
         }
       })
