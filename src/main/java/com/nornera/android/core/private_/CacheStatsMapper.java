@@ -5,7 +5,7 @@
  */
 package com.nornera.android.core.private_;
 
-import com.nornera.android.core.util.CollectionUtils2;
+import com.nornera.android.core.util.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class CacheStatsMapper {
     public static Map<String, Serializable> toMap(StorageInfo storageInfo) {
         Map<String, Serializable> properties = new HashMap<>();
 
-        CollectionUtils2.putIfNonNull(properties, "storage_name", storageInfo.getDatabaseName());
+        CollectionUtils.putIfNonNull(properties, "storage_name", storageInfo.getDatabaseName());
         properties.put("storage_version", storageInfo.getStorageVersion());
         properties.put("size_before", storageInfo.getSizeBefore());
         properties.put("size_after", storageInfo.getSizeAfter());

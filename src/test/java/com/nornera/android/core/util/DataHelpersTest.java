@@ -213,16 +213,16 @@ public class DataHelpersTest {
         assertTrue(CollectionUtils.addNonNull(list, "a"));
 
         HashMap<String, List<Integer>> multi = new HashMap<>();
-        CollectionUtils2.addToMultiMap(multi, "k", 1);
-        CollectionUtils2.addToMultiMap(multi, "k", 1);
+        CollectionUtils.addToMultiMap(multi, "k", 1);
+        CollectionUtils.addToMultiMap(multi, "k", 1);
         assertEquals(Arrays.asList(1, 1), multi.get("k"));
         SparseArray<List<String>> sparse = new SparseArray<>();
-        CollectionUtils2.addToSparseMultiMap(sparse, 3, "x");
+        CollectionUtils.addToSparseMultiMap(sparse, 3, "x");
         assertEquals(Collections.singletonList("x"), sparse.get(3));
         Map<String, String> plain = new HashMap<>();
         plain.put("k", "old");
-        CollectionUtils2.putIfNonNull(plain, "k", null);
-        CollectionUtils2.putIfNonNull(plain, null, "v");
+        CollectionUtils.putIfNonNull(plain, "k", null);
+        CollectionUtils.putIfNonNull(plain, null, "v");
         assertEquals(Collections.singletonMap("k", "old"), plain);
 
         assertTrue(GeneralUtils.hasFlag(6, 3));
