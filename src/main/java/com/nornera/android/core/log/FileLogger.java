@@ -70,15 +70,15 @@ public class FileLogger implements DatabaseListener {
      * The manager is shared with LoggerInsertBlock and LoggerErrorHandler in this package. They
      * open and close it around their own work.
      */
-    DatabaseManager mLazyCloseSQLiteOpenHelper;
+    DatabaseManager databaseManager;
 
     @SuppressLint("SimpleDateFormat")
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss.SSS");
 
     private FileLogger(Context context, Thread.UncaughtExceptionHandler handler) {
-        mLazyCloseSQLiteOpenHelper =
+        databaseManager =
                 new DatabaseManager(context, dbName, null, DB_VERSION, handler);
-        mLazyCloseSQLiteOpenHelper.setCallbacks(this);
+        databaseManager.setCallbacks(this);
     }
 
     static FileLogger getInstance(Context context) {
@@ -112,7 +112,7 @@ public class FileLogger implements DatabaseListener {
             // A failure is passed to the manager's error handling and the table is not created.
             db.execSql(DB_CREATE_QUERY);
         } catch (final Throwable e) {
-            mLazyCloseSQLiteOpenHelper.handleError(e);
+            databaseManager.handleError(e);
             return;
         }
     }
@@ -125,7 +125,7 @@ public class FileLogger implements DatabaseListener {
             db.execSql("DROP TABLE IF EXISTS " + TABLE_NAME);
             onCreate(db);
         } catch (final Throwable e) {
-            mLazyCloseSQLiteOpenHelper.handleError(e);
+            databaseManager.handleError(e);
             return;
         }
     }
@@ -136,7 +136,7 @@ public class FileLogger implements DatabaseListener {
             db.execSql("DROP TABLE IF EXISTS " + TABLE_NAME);
             onCreate(db);
         } catch (final Throwable e) {
-            mLazyCloseSQLiteOpenHelper.handleError(e);
+            databaseManager.handleError(e);
             return;
         }
     }
@@ -153,16 +153,16 @@ public class FileLogger implements DatabaseListener {
         // If the database cannot be opened, this does nothing.
         FileLogger logger = getInstance(context);
         try {
-            DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
+            DatabaseWrapper db = logger.databaseManager.open();
             if (db == null) {
                 return;
             }
             db.delete(TABLE_NAME, null, null);
         } catch (final Throwable e) {
-            logger.mLazyCloseSQLiteOpenHelper.handleError(e);
+            logger.databaseManager.handleError(e);
             return;
         } finally {
-            logger.mLazyCloseSQLiteOpenHelper.close();
+            logger.databaseManager.close();
         }
     }
 
@@ -172,7 +172,7 @@ public class FileLogger implements DatabaseListener {
         FileLogger logger = getInstance(context);
         Cursor cursor = null;
         try {
-            DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
+            DatabaseWrapper db = logger.databaseManager.open();
             if (db == null) {
                 // Returns null when the database cannot be opened. After a read error it returns
                 // whatever entries were gathered so far.
@@ -203,7 +203,7 @@ public class FileLogger implements DatabaseListener {
                 }
             });
         } catch (final Throwable e) {
-            logger.mLazyCloseSQLiteOpenHelper.handleError(e);
+            logger.databaseManager.handleError(e);
             return entries;
         } finally {
             if (cursor != null) {
@@ -211,7 +211,7 @@ public class FileLogger implements DatabaseListener {
             }
             // The cursor and the manager are closed on every path, including the early null return
             // and the error return.
-            logger.mLazyCloseSQLiteOpenHelper.close();
+            logger.databaseManager.close();
         }
         return entries;
     }
@@ -286,12 +286,12 @@ public class FileLogger implements DatabaseListener {
         // manager and clears the singleton, so the next getInstance builds a fresh one.
         if (instance != null) {
             FileLogger logger = getInstance(context);
-            DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
+            DatabaseWrapper db = logger.databaseManager.open();
             if (db != null) {
                 db.execSql("DROP TABLE IF EXISTS " + TABLE_NAME);
             }
-            logger.mLazyCloseSQLiteOpenHelper.close();
-            logger.mLazyCloseSQLiteOpenHelper.closeIfIdle();
+            logger.databaseManager.close();
+            logger.databaseManager.closeIfIdle();
             instance = null;
         }
     }

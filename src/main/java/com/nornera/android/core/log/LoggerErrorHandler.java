@@ -19,7 +19,7 @@ final class LoggerErrorHandler extends ErrorHandlerBlock {
     @Override
     public void handle(Throwable error) throws Throwable {
         FileLogger logger = FileLogger.getInstance(context);
-        logger.mLazyCloseSQLiteOpenHelper.handleError(error);
+        logger.databaseManager.handleError(error);
     }
 
 }

@@ -32,7 +32,7 @@ final class LoggerInsertBlock extends RunnableBlock {
             values.put("date", System.currentTimeMillis());
             values.put("message", this.message);
             try {
-                DatabaseWrapper db = logger.mLazyCloseSQLiteOpenHelper.open();
+                DatabaseWrapper db = logger.databaseManager.open();
                 // If the database cannot be opened the message is dropped; the manager is closed
                 // on every path, as open() counts even a failed open.
                 if (db == null) {
@@ -40,7 +40,7 @@ final class LoggerInsertBlock extends RunnableBlock {
                 }
                 db.insert("entries", values);
             } finally {
-                logger.mLazyCloseSQLiteOpenHelper.close();
+                logger.databaseManager.close();
             }
         }
     }

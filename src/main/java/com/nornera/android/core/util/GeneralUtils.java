@@ -34,17 +34,17 @@ public final class GeneralUtils
         return UUID.randomUUID().toString();
     }
 
-    private static <T> Set<T> intersection(Set<T> list1, Set<T> list2)
+    private static <T> Set<T> intersection(Set<T> set1, Set<T> set2)
     {
-        Set<T> list = new HashSet<>(list1);
-        list.retainAll(list2);
-        return list;
+        Set<T> result = new HashSet<>(set1);
+        result.retainAll(set2);
+        return result;
     }
 
-    public static <T> float jaccardSimilarity(Set<T> list1, Set<T> list2)
+    public static <T> float jaccardSimilarity(Set<T> set1, Set<T> set2)
     {
-        Set<T> intersection = intersection(list1, list2);
-        int union = (list1.size() + list2.size()) - intersection.size();
+        Set<T> intersection = intersection(set1, set2);
+        int union = (set1.size() + set2.size()) - intersection.size();
         // {a,b,c} and {b,c,d} share 2 of 4 distinct items, giving 0.5. Two empty sets give 0.
         return (union == 0) ? 0 : intersection.size() / ((float) union);
     }

@@ -286,21 +286,21 @@ public final class UrlQueryParser
 
         public int hashCode()
         {
-            int hashCode = 0;
+            int nameHashCode = 0;
 
             if (this.name != null)
             {
-                hashCode = this.name.hashCode();
+                nameHashCode = this.name.hashCode();
             }
 
-            int hashCode2 = 0;
+            int valueHashCode = 0;
 
             if (this.value != null)
             {
-                hashCode2 = this.value.hashCode();
+                valueHashCode = this.value.hashCode();
             }
 
-            return (31 * hashCode) + hashCode2;
+            return (31 * nameHashCode) + valueHashCode;
         }
     }
 }

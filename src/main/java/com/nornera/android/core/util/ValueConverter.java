@@ -242,11 +242,11 @@ public final class ValueConverter
         }
         else
         {
-            String value2 = asString(value);
-            if (value2 != null)
+            String stringValue = asString(value);
+            if (stringValue != null)
             {
                 // A single value becomes an immutable one-element list.
-                resultList = Collections.singletonList(value2);
+                resultList = Collections.singletonList(stringValue);
             }
         }
 
@@ -281,10 +281,10 @@ public final class ValueConverter
         }
         else
         {
-            Date value2 = asDate(value, formats);
-            if (value2 != null)
+            Date dateValue = asDate(value, formats);
+            if (dateValue != null)
             {
-                resultList = Collections.singletonList(value2);
+                resultList = Collections.singletonList(dateValue);
             }
         }
 
@@ -319,10 +319,10 @@ public final class ValueConverter
         }
         else
         {
-            Integer value2 = asInteger(value);
-            if (value2 != null)
+            Integer integerValue = asInteger(value);
+            if (integerValue != null)
             {
-                resultList = Collections.singletonList(value2);
+                resultList = Collections.singletonList(integerValue);
             }
         }
 
