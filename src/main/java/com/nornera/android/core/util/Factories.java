@@ -18,18 +18,10 @@ public interface Factories
         T create();
     }
 
-    /*
-    Context Factories
-     */
-
     interface ContextFactory<T> extends Marker
     {
         T create( Context context );
     }
-
-    /*
-    Handler Factories
-     */
 
     interface HandlerFactory< T > extends Marker
     {

@@ -43,9 +43,7 @@ public final class JsonUtils
     {
         // Bytes must be UTF-8; a null array throws.
         String responseAsString = new String( bytes, "UTF-8" );
-        JSONObject json = new JSONObject( responseAsString );
-
-        return json;
+        return new JSONObject( responseAsString );
     }
 
     public static HashMap< String, Object > toMap( JSONObject json )

@@ -19,10 +19,6 @@ public final class ReflectionUtils
 
     private static final String logTag = Logger.getTag( ReflectionUtils.class );
 
-    /*
-    Methods
-     */
-
     public static boolean isClassAvailable( String className )
     {
         // Null, empty or whitespace-only names return false without touching the cache.
@@ -109,10 +105,6 @@ public final class ReflectionUtils
     {
         return new ReflectionUtils.MethodKey( className, methodName, parameterTypes );
     }
-
-    /*
-    Classes
-     */
 
     @VisibleForTesting
     static class MethodKey

@@ -50,8 +50,7 @@ public final class UrlQueryParser
         fakeUrlSb.append("localhost")
                 .append("?")
                 .append(params);
-        String fakeUrl = fakeUrlSb.toString();
-        return parseQuery(URI.create(fakeUrl));
+        return parseQuery(URI.create(fakeUrlSb.toString()));
     }
 
     public static HashMap<String, Object> parseQuery(URI url)
